@@ -11,7 +11,7 @@ import java.util.Date;
 
 import net.galdaza.seisgram2k.SeisGram2KFrame;
 import net.galdaza.seisgram2k.Seismogram;
-import net.galdaza.seisgramutils.SeisGramText;
+import net.galdaza.seisgram2k.SeisGramText;
 import net.galdaza.swing.JCompParent;
 import net.galdaza.swing.preferencesdialog.PreferenceDescriptor;
 import net.galdaza.swing.preferencesdialog.PreferencesDialog;

@@ -21,8 +21,8 @@ import net.galdaza.awt.MessageDialog;
 import net.galdaza.seisgram2k.SeisGram2KFrame;
 import net.galdaza.seisgram2k.Seismogram;
 import net.galdaza.seisgram2k.SeismogramURLDialog;
-import net.galdaza.seisgramutils.SeisGramText;
-import net.galdaza.seisgramutils.SeismogramURL;
+import net.galdaza.seisgram2k.SeisGramText;
+import net.galdaza.seisgram2k.SeismogramURL;
 import net.galdaza.util.BinaryType;
 
 /**

@@ -13,7 +13,7 @@ import javax.swing.SwingConstants;
 
 import net.galdaza.seisgram2k.GatherPanel;
 import net.galdaza.seisgram2k.SeisGram2KFrame;
-import net.galdaza.seisgramutils.SeisGramText;
+import net.galdaza.seisgram2k.SeisGramText;
 import net.galdaza.swing.AJLJButton;
 import net.galdaza.swing.JToolManager;
 import net.galdaza.swing.JToolManagerException;

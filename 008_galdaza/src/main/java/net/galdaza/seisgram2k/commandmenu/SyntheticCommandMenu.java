@@ -11,7 +11,7 @@ import net.galdaza.seisgram2k.GatherPanel;
 import net.galdaza.seisgram2k.SeisGram2KFrame;
 import net.galdaza.seisgram2k.Seismogram;
 import net.galdaza.seisgram2k.dialog.SyntheticDialog;
-import net.galdaza.seisgramutils.SeisGramText;
+import net.galdaza.seisgram2k.SeisGramText;
 import net.galdaza.swing.JCommandMenu;
 import net.galdaza.swing.JCommandMenuException;
 import net.galdaza.swing.SwingExt;

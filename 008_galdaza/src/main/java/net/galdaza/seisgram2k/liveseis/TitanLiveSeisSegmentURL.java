@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
 
 import net.galdaza.io.GeneralInputStream;
 import net.galdaza.net.GeneralURLConnection;
-import net.galdaza.seisgramutils.SeismogramURL;
+import net.galdaza.seisgram2k.SeismogramURL;
 import net.galdaza.util.NumberFormat;
 
 /**

@@ -8,7 +8,7 @@ import java.awt.GridLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import net.galdaza.seisgramutils.SeisGramText;
+import net.galdaza.seisgram2k.SeisGramText;
 import net.galdaza.util.NumberFormat;
 
 /**

@@ -12,7 +12,7 @@ import net.galdaza.seisgram2k.calc.AmplitudeDurationMagnitudeCalculator;
 import net.galdaza.seisgram2k.calc.CalculatorException;
 import net.galdaza.seisgram2k.calc.TauCCalculator;
 import net.galdaza.seisgram2k.calc.WarningCalculator;
-import net.galdaza.seisgramutils.SeisGramText;
+import net.galdaza.seisgram2k.SeisGramText;
 import net.galdaza.swing.JCommandMenu;
 import net.galdaza.swing.JCommandMenuException;
 import net.galdaza.swing.SwingExt;

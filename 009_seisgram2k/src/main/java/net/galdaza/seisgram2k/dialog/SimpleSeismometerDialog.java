@@ -6,7 +6,7 @@ import javax.swing.JCheckBox;
 
 import net.galdaza.seisgram2k.SeisGram2KFrame;
 import net.galdaza.seisgram2k.Seismogram;
-import net.galdaza.seisgramutils.SeisGramText;
+import net.galdaza.seisgram2k.SeisGramText;
 import net.galdaza.swing.FormattedTextFieldsEditor;
 import net.galdaza.swing.SwingText;
 

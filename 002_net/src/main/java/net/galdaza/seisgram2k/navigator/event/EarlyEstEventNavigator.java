@@ -17,7 +17,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JPanel;
 
 import net.galdaza.seisgram2k.SeisGram2KFrame;
-import net.galdaza.seisgramutils.SeisGramText;
+import net.galdaza.seisgram2k.SeisGramText;
 import net.galdaza.swing.preferencesdialog.PreferenceDescriptor;
 import net.galdaza.swing.preferencesdialog.PreferencesPane;
 import net.galdaza.ws.fdsn.FdsnUtils;

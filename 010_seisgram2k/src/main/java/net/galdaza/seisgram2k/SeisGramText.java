@@ -5,7 +5,7 @@ import net.galdaza.text.LocalizedText;
 /**
  * SeisGram2K localized text data.
  */
-public class SeisGramText_1 extends LocalizedText {
+public class SeisGramText extends LocalizedText {
 
     /**
      * This field and the next have no initializer and are null until initText or setLocale runs.
