@@ -569,6 +569,66 @@ public class SeisGramText extends LocalizedText {
 
     public static String MOHO_DEPTH = " ";
 
+    public static String SPECTROGRAM = " ";
+
+    public static String TO_SYNTHETIC = " ";
+
+    public static String LINEAR_POLARISATION = " ";
+
+    public static String TOOLBAR = " ";
+
+    public static String TIME_CORRECTION = " ";
+
+    public static String EDIT = " ";
+
+    public static String REMOVE_DISPLAYED_TIME_SHIFT = " ";
+
+    public static String DISPLAYED_TIME_SHIFT = " ";
+
+    public static String DISPLAYED_TIME_SHIFT_TOOLTIP = " ";
+
+    public static String CLEAR_ALL = " ";
+
+    public static String APPLY_TIME_CORRECTION = " ";
+
+    public static String APPLY_TIME_CORRECTION_TOOLTIP = " ";
+
+    public static String REMOVE_TIME_CORRECTION = " ";
+
+    public static String REMOVE_TIME_CORRECTION_TOOLTIP = " ";
+
+    public static String AZIMUTH_CORRECTION = " ";
+
+    public static String AZIMUTH_CORRECTION_TOOLTIP = " ";
+
+    public static String TRUE_ANGLE = " ";
+
+    public static String SIMPLE_SEISMOMETER_RESPONSE = " ";
+
+    public static String GAIN = " ";
+
+    public static String NATURAL_PERIOD = " ";
+
+    public static String DAMPING_CONSTANT = " ";
+
+    public static String SHORT_NAME = " ";
+
+    public static String LONG_NAME = " ";
+
+    public static String MONITOR_DATA_LATENCY_TOOL_TIP = " ";
+
+    public static String MONITOR_FEED_LATENCY_TOOL_TIP = " ";
+
+    public static String OPEN_CWB_QUERY = " ";
+
+    public static String OPEN_CWB_QUERY_TOOLTIP = " ";
+
+    public static String OPEN_EARLYEST_DIR = " ";
+
+    public static String Z_COMPONENT_ONLY = " ";
+
+    public static String NUMBER_STATION_MAX = " ";
+
     /**
      * Assigns the English text to every field. Order matters because many values are
      * concatenations of fields assigned earlier in this method, and each concatenation copies the
@@ -1160,6 +1220,67 @@ public class SeisGramText extends LocalizedText {
         REMOVE_ATTENUATION = "RemAttenuation";
 
         MOHO_DEPTH = "Moho depth";
+
+        SPECTROGRAM = "Spectrogram";
+
+        TO_SYNTHETIC = "->Synthetic";
+
+        LINEAR_POLARISATION = "Linear Polarisation";
+
+        TOOLBAR = "Toolbar";
+
+        TIME_CORRECTION = "Time Correction";
+
+        EDIT = "Edit";
+
+        REMOVE_DISPLAYED_TIME_SHIFT = "Remove Displayed Time Shift";
+
+        DISPLAYED_TIME_SHIFT = "Displayed Time Shift";
+
+        DISPLAYED_TIME_SHIFT_TOOLTIP = "Time shift (sec) of the displayed active trace";
+
+        CLEAR_ALL = "Clear All";
+
+        APPLY_TIME_CORRECTION = "Apply Correction";
+
+        APPLY_TIME_CORRECTION_TOOLTIP = "Apply the correction to the active trace";
+
+        REMOVE_TIME_CORRECTION = "Remove Correction";
+
+        REMOVE_TIME_CORRECTION_TOOLTIP = "Remove the correction from the active trace";
+
+        AZIMUTH_CORRECTION = "Azimuth Correction";
+
+        AZIMUTH_CORRECTION_TOOLTIP = "Correct the azimuth of the horizontal components";
+
+        TRUE_ANGLE = "True Angle";
+
+        SIMPLE_SEISMOMETER_RESPONSE = "Simple Seismometer Response";
+
+        GAIN = "Gain";
+
+        NATURAL_PERIOD = "Natural Period";
+
+        DAMPING_CONSTANT = "Damping Constant";
+
+        SHORT_NAME = "Short Name";
+
+        LONG_NAME = "Long Name";
+
+        MONITOR_DATA_LATENCY_TOOL_TIP = "Data latency: time since the end of the latest data received";
+
+        MONITOR_FEED_LATENCY_TOOL_TIP = "Feed latency: time since data was last received";
+
+        OPEN_CWB_QUERY = "Open CWB Query";
+
+        OPEN_CWB_QUERY_TOOLTIP = "Query and open seismograms from a CWB server";
+
+        // The trailing space is part of the value: callers append OPTIONS directly.
+        OPEN_EARLYEST_DIR = "Open Early-est Directory ";
+
+        Z_COMPONENT_ONLY = "Z component only";
+
+        NUMBER_STATION_MAX = "Maximum number of stations";
 
     }
 
@@ -2308,5 +2429,13 @@ public class SeisGramText extends LocalizedText {
         } // end Italian
 
     } // end setLocale()
+
+    /**
+     * Returns the locale name as last set, e.g. "en" or "fr_FR"; the processing classes take it in
+     * their constructors.
+     */
+    public static String getLocaleString() {
+        return localeName;
+    }
 
 } // end class
