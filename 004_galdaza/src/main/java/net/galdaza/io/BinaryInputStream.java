@@ -125,6 +125,22 @@ public class BinaryInputStream
     }
 
     /**
+     * Same as readDouble, but allows for binary datatype, BINARY_BE or BINARY_LE.
+     */
+    public final double readDoubleB()
+            throws IOException {
+        switch (binaryType) {
+            case 1: // little-endian
+                long l = 0;
+                for (int n = 0; n < 8; n++)
+                    l |= ((long) readUnsignedByte()) << (8 * n);
+                return Double.longBitsToDouble(l);
+            default:
+                return readDouble();
+        }
+    }
+
+    /**
      * returns String created from len characters read in.
      * String will trim trailing ' ' (i.e. blanks or spaces).
      */
