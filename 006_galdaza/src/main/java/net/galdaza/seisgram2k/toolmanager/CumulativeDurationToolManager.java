@@ -61,7 +61,7 @@ public class CumulativeDurationToolManager extends JToolManager {
     }
     /** Update tool label to home window */
     public void updateLabel() {
-        label = SeisGramText.PEAK_EXTRACTOR;
+        label = SeisGramText.CUMULATIVE_DURATION;
         button = new AJLJButton(seisFrame, seisFrame, label + "...");
     }
     /** Lay out the components on the Tool Panel toolbar instance  */
