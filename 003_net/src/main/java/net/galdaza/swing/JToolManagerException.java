@@ -4,7 +4,7 @@ package net.galdaza.swing;
  * The text lives in its own field and is returned by getMessage and toString. The superclass
  * detail message is never set.
  */
-public class JToolManagerException extends Exception {
+public class JToolManagerException extends JCommandException {
 
     String message = "";
 

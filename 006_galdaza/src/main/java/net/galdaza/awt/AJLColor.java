@@ -314,4 +314,37 @@ public class AJLColor {
         }
     }
 
+    /**
+     *  Color scales for values from 0 to 1, each a ColorMap from the low to the high end.
+     */
+    public enum ColorScale {
+
+        RAINBOW(new double[] {0., 0.25, 0.5, 0.75, 1.},
+                new Color[] {Color.blue, Color.cyan, Color.green, Color.yellow, Color.red}),
+        GREYSCALE(new double[] {0., 1.}, new Color[] {Color.black, Color.white}),
+        HOT(new double[] {0., 0.375, 0.75, 1.},
+                new Color[] {Color.black, Color.red, Color.yellow, Color.white}),
+        COOL(new double[] {0., 1.}, new Color[] {Color.cyan, Color.magenta}),
+        GREEN(new double[] {0., 1.}, new Color[] {Color.black, Color.green});
+
+        public final ColorMap colorMap;
+
+        ColorScale(double[] nodeValues, Color[] nodeColors) {
+            colorMap = new ColorMap(nodeValues, nodeColors);
+        }
+    }
+
+    /**
+     *  Gets the color of a value on a color scale. Values outside 0 to 1 take the end colors.
+     *
+     * @param  value     value from 0 (low end) to 1 (high end)
+     * @param  scale     color scale
+     * @param  inverted  if true, the scale is read from its high end, for inverted displays
+     * @return           AWT Color
+     */
+    public static Color amp2color(double value, ColorScale scale, boolean inverted) {
+
+        return (scale.colorMap.colorAt(inverted ? 1. - value : value));
+    }
+
 }

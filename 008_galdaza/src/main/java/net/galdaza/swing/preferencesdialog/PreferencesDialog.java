@@ -1,4 +1,4 @@
-package net.galdaza.swing;
+package net.galdaza.swing.preferencesdialog;
 
 import java.awt.Container;
 import java.awt.GridLayout;
@@ -6,6 +6,8 @@ import java.awt.Image;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+
+import net.galdaza.swing.SwingExt;
 
 /**
  * PreferencesDialog. Displays preferences in a dialog.
@@ -21,16 +23,17 @@ public class PreferencesDialog extends JDialog {
             String frameTitle,
             boolean showModal,
             PreferencesPane[] prefsPane,
-            String descriptionText,
-            String helpText,
+            String saveText,
+            String cancelText,
             Image iconImage) {
         super(parentFrame, frameTitle, showModal);
+        setIconImage(iconImage);
 
         Container cp = getContentPane();
         cp.setLayout(new GridLayout(1, 1));
 
         // create main display panel
-        dialogPanel = new PreferencesDialogPanel(this, prefsPane, descriptionText, helpText);
+        dialogPanel = new PreferencesDialogPanel(this, prefsPane, saveText, cancelText);
         cp.add(dialogPanel);
     }
 
