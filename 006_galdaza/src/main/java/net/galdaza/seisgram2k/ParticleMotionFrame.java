@@ -31,6 +31,7 @@ import net.galdaza.awt.AJLColor;
 import net.galdaza.graphics3d.Axes3D;
 import net.galdaza.graphics3d.Line3D;
 import net.galdaza.graphics3d.Matrix3D;
+import net.galdaza.graphics3d.Panel3D;
 import net.galdaza.graphics3d.Vect3D;
 import net.galdaza.math.RangeDouble;
 import net.galdaza.swing.AJLJButton;
