@@ -19,6 +19,9 @@ public class ASCIIInputStream extends FilterInputStream {
 
     protected boolean hadEof = false;
 
+    /** true when white space skipped by eof() held the end of the current line */
+    protected boolean lineEndSkipped = false;
+
     public ASCIIInputStream(InputStream in) {
         super(in);
     }
@@ -86,8 +89,9 @@ public class ASCIIInputStream extends FilterInputStream {
 
     protected int skipWhiteSpace() throws IOException {
         int c;
-        while ((c = read()) >= 0 && c <= ' ')
-            ;
+        while ((c = read()) >= 0 && c <= ' ') {
+            lineEndSkipped |= c == '\n';
+        }
         return (c);
     }
 
@@ -101,6 +105,7 @@ public class ASCIIInputStream extends FilterInputStream {
         if (c < 0) {
             throw new EOFException("end of stream before next word");
         }
+        lineEndSkipped = false;
         StringBuffer sb = new StringBuffer();
         while (c > ' ') {
             sb.append((char) c);
@@ -117,6 +122,7 @@ public class ASCIIInputStream extends FilterInputStream {
      * of the stream.
      */
     public String readLine() throws IOException {
+        lineEndSkipped = false;
         StringBuffer sb = new StringBuffer();
         int c;
         while ((c = read()) >= 0 && c != '\n') {
@@ -132,9 +138,14 @@ public class ASCIIInputStream extends FilterInputStream {
     }
 
     /**
-     * Skips the rest of the current line, its end of line included.
+     * Skips the rest of the current line, its end of line included (nothing if eof() has skipped
+     * the end of the line already).
      */
     public void flushLine() throws IOException {
+        if (lineEndSkipped) {
+            lineEndSkipped = false;
+            return;
+        }
         int c;
         while ((c = read()) >= 0 && c != '\n')
             ;

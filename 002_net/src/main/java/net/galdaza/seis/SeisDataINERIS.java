@@ -148,6 +148,7 @@ public void read(ASCIIInputStream inStream) throws Exception {
 			// convert to nanometers
 			sample[id] = inStream.readFloat() * (float) (scale * 1.0E9);
 			id++;
+			samplesRead = id;
 			// Skips the remaining channel columns so the next read starts on the next time step.
 			for (int ichan = index + 1; ichan < numChannels; ichan++) {
 				inStream.readWord();

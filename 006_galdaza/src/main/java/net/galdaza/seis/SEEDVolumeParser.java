@@ -584,7 +584,7 @@ public class SEEDVolumeParser extends VolumeParser {
 		int num_data_bytes;
 		switch (type) {
 			case 100:
-				num_data_bytes = 10 - nLen - nNextLen;
+				num_data_bytes = 12 - nLen - nNextLen;
 				break;
 			case 1000:
 			case 1001:

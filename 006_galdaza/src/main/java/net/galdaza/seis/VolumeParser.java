@@ -1,0 +1,8 @@
+package net.galdaza.seis;
+
+/**
+ * Base of the parsers of seismogram data volumes (header records followed by data records).
+ */
+public abstract class VolumeParser {
+
+}
