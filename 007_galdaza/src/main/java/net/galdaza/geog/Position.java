@@ -1,5 +1,7 @@
 package net.galdaza.geog;
 
+import java.util.Locale;
+
 /**
  * A geographic position: latitude and longitude in degrees, depth and elevation in km.
  */
@@ -16,6 +18,15 @@ public class Position {
 	public Position(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
+	}
+
+	/**
+	 * Returns the latitude and longitude, e.g. "lat=0.240 lon=-78.450" for 3 decimals.
+	 */
+	public String toStringGeog(int decimals) {
+		String format = "%." + decimals + "f";
+		return ("lat=" + String.format(Locale.US, format, latitude) + " lon="
+				+ String.format(Locale.US, format, longitude));
 	}
 
 }
