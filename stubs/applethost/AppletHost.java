@@ -11,6 +11,7 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -95,14 +96,22 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
                     : firstFile != null ? firstFile.getAbsoluteFile().getParentFile() : new File(".");
             base = dir.getAbsoluteFile().toURI().toURL();
         }
-        Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
-        AppletHost host = new AppletHost(applet, parameters, base);
-        host.pack();
-        host.setVisible(true);
-        applet.init();
-        host.validate();
-        host.active = true;
-        applet.start();
+        final Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
+        final AppletHost host = new AppletHost(applet, parameters, base);
+        // displayable and laid out before init (the applet may draw and ask its size there), but
+        // hidden, so that no paint comes before init ends; shown before start
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                host.pack();
+                applet.setVisible(false);
+                applet.init();
+                applet.setVisible(true);
+                host.validate();
+                host.setVisible(true);
+                host.active = true;
+                applet.start();
+            }
+        });
         return (host);
     }
 

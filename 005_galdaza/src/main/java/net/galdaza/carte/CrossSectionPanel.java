@@ -528,7 +528,7 @@ public class CrossSectionPanel extends ModeComponent implements Animator3DFrameP
         // 44.6 becomes 45.
         distanceLabel.setText(CarteLocaleText.DISTANCE + "=" + distanceFormat.format(distance)
                 + parentCarte.getDistanceUnit() + "  "
-                + CarteLocaleText.AZIMUTH + "=" + (int) (azimuth + 0.5) + "\u00ef\u00bf\u00bd");
+                + CarteLocaleText.AZIMUTH + "=" + (int) (azimuth + 0.5) + "\u00b0");
     }
 
     protected DrawableSet3D[] getSectionLine3D(double zHeight) {
