@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 import net.galdaza.io.GeneralInputStream;
+import net.galdaza.swing.ApplicationJComp;
 
 /**
  * <p>ApplicationProperties
@@ -44,6 +45,19 @@ public class ApplicationProperties extends Properties {
             }
             return (false);
         }
+    }
+
+    /**
+     * Returns the true/false parameter name of comp: true for a value "true", "yes", "y" or "on"
+     * (any case), false for any other value, defaultValue if the parameter is not defined.
+     */
+    public static boolean getTrueFalseParameter(ApplicationJComp comp, boolean defaultValue, String name) {
+        String value = comp.getParameter(name);
+        if (value == null) {
+            return (defaultValue);
+        }
+        value = value.trim().toUpperCase();
+        return (value.equals("TRUE") || value.equals("YES") || value.equals("Y") || value.equals("ON"));
     }
 
 }
