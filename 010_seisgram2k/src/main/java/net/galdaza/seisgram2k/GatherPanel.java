@@ -1,0 +1,228 @@
+package net.galdaza.seisgram2k;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+
+import net.galdaza.seis.BasicChannel;
+import net.galdaza.util.NumberFormat;
+import net.galdaza.util.TimeInstant;
+
+/**
+ * GatherPanel
+ * 
+ * A gather: a group of traces drawn one above the other against a common time axis, with a
+ * common amplitude range and an active trace. Times of the gather are in seconds after its
+ * reference time, the reference time of its first trace. The select panel at the right makes the
+ * gather active.
+ */
+public class GatherPanel extends JPanel {
+
+    public static final Color ACTIVE_GATHER_COLOR = new Color(255, 200, 0);
+
+    public static final Color ACTIVE_SEISMOGRAM_COLOR = Color.red;
+
+    public SeisGram2KFrame seisFrame;
+
+    public SeisPanel seisPanel;
+
+    public JPanel selectPanel;
+
+    public Seismogram[] seismograms = new Seismogram[0];
+
+    /** index of the active trace in seismograms */
+    public int activeSeismogram = 0;
+
+    /** displayed time range (s after the reference time) */
+    public double timeMin = 0.0;
+    public double timeMax = 1.0;
+
+    /** displayed amplitude range, the smallest and largest sample of the traces */
+    public double ampMin = 0.0;
+    public double ampMax = 0.0;
+
+    protected TimeInstant refTimeInstant = new TimeInstant(0.0);
+
+    protected Component auxilliaryPanel = null;
+
+    /** where the traces were last drawn, in pixels of seisPanel */
+    protected Rectangle plotRectangle = new Rectangle(0, 0, 1, 1);
+
+    public GatherPanel(SeisGram2KFrame seisFrame) {
+        this.seisFrame = seisFrame;
+        setLayout(new BorderLayout());
+        setBorder(BorderFactory.createLineBorder(Color.gray));
+        seisPanel = new SeisPanel(this);
+        seisPanel.setBackground(Color.white);
+        selectPanel = new JPanel();
+        selectPanel.setPreferredSize(new Dimension(12, 12));
+        selectPanel.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                selectGather();
+            }
+        });
+        add(seisPanel, BorderLayout.CENTER);
+        // at the right, so a snapshot taken from the left leaves it out
+        add(selectPanel, BorderLayout.EAST);
+    }
+
+    /**
+     * Inserts a seismogram at the given index (at the end if beyond it).
+     */
+    public void addSeismogram(Seismogram seis, int index) {
+        index = Math.max(0, Math.min(index, seismograms.length));
+        Seismogram[] newSeismograms = new Seismogram[seismograms.length + 1];
+        System.arraycopy(seismograms, 0, newSeismograms, 0, index);
+        newSeismograms[index] = seis;
+        System.arraycopy(seismograms, index, newSeismograms, index + 1, seismograms.length - index);
+        if (seismograms.length == 0) {
+            refTimeInstant = seis.getRefTimeInstant();
+            ampMin = seis.getAmpMin();
+            ampMax = seis.getAmpMax();
+        }
+        seismograms = newSeismograms;
+        ampMin = Math.min(ampMin, seis.getAmpMin());
+        ampMax = Math.max(ampMax, seis.getAmpMax());
+    }
+
+    public Seismogram[] getSeismograms() {
+        return seismograms;
+    }
+
+    public Seismogram getSeismogram(int index) {
+        return seismograms[index];
+    }
+
+    public Seismogram getActiveSeismogram() {
+        return seismograms[activeSeismogram];
+    }
+
+    public Component getAuxilliaryPanel() {
+        return auxilliaryPanel;
+    }
+
+    /**
+     * Makes this the active gather.
+     */
+    public void selectGather() {
+        seisFrame.setActiveGather(this);
+    }
+
+    /**
+     * Makes this the active gather and the trace drawn at the given pixel row of seisPanel its
+     * active trace.
+     */
+    public void selectSeismogramAt(int iy) {
+        if (seismograms.length > 0) {
+            int index = (iy - plotRectangle.y) * seismograms.length / Math.max(1, plotRectangle.height);
+            activeSeismogram = Math.max(0, Math.min(seismograms.length - 1, index));
+        }
+        selectGather();
+        seisPanel.repaint();
+    }
+
+    public TimeInstant getRefTimeInstant() {
+        return refTimeInstant;
+    }
+
+    /**
+     * Time of the gather (s after the reference time) of a time instant.
+     */
+    public double timeInstantToRefTime(TimeInstant timeInstant) {
+        return (timeInstant.getMillisecondTime() - refTimeInstant.getMillisecondTime()) / 1000.0;
+    }
+
+    public TimeInstant refTimeToTimeInstant(double time) {
+        return refTimeInstant.add(time);
+    }
+
+    /**
+     * Horizontal pixel of a time of the gather.
+     */
+    public int timeToIx(double time) {
+        return plotRectangle.x + (int) Math.round((time - timeMin) / (timeMax - timeMin) * plotRectangle.width);
+    }
+
+    /**
+     * Paints the gather on seisPanel.
+     * 
+     * @param d the size of seisPanel
+     * @param doSeismogram if true, the reference time, amplitude range and time axis are painted
+     * @param doTraces if true, the traces are painted
+     * @param multiColorTraces if true, each trace has the color of its component, else black
+     */
+    public void paintImp(Graphics g, Dimension d, boolean doSeismogram, boolean doTraces, boolean multiColorTraces) {
+
+        g.setColor(seisPanel.getBackground());
+        g.fillRect(0, 0, d.width, d.height);
+        if (seismograms.length == 0) {
+            return;
+        }
+        FontMetrics fm = g.getFontMetrics();
+        int lineHeight = fm.getHeight();
+        plotRectangle = new Rectangle(4, lineHeight + 2, Math.max(1, d.width - 8), Math.max(1, d.height - 2 * lineHeight - 8));
+        int ixmax = plotRectangle.x + plotRectangle.width;
+        int iybottom = plotRectangle.y + plotRectangle.height;
+
+        if (doSeismogram) {
+            g.setColor(Color.black);
+            g.drawString(refTimeInstant.toString(0, 3, true), plotRectangle.x, fm.getAscent() + 1);
+            String ampRange = "[" + NumberFormat.doubleString(ampMin, 0, 3) + ", " + NumberFormat.doubleString(ampMax, 0, 3)
+                    + "] " + seismograms[0].getAmpUnits();
+            g.drawString(ampRange, ixmax - fm.stringWidth(ampRange), fm.getAscent() + 1);
+            paintTimeAxis(g, fm, iybottom);
+        }
+
+        if (doTraces) {
+            for (int i = 0; i < seismograms.length; i++) {
+                Seismogram seis = seismograms[i];
+                int iymin = plotRectangle.y + i * plotRectangle.height / seismograms.length;
+                int iymax = plotRectangle.y + (i + 1) * plotRectangle.height / seismograms.length;
+                // the times of the trace are after its own reference time
+                double offset = timeInstantToRefTime(seis.getRefTimeInstant());
+                Color color = i == activeSeismogram ? ACTIVE_SEISMOGRAM_COLOR : (multiColorTraces ? null : Color.black);
+                String chan = seis.channel.chanName.equals(BasicChannel.UNDEF_STRING) ? seis.compCode : seis.channel.chanName;
+                seis.paint(g, plotRectangle.x, ixmax, iymin, iymax, plotRectangle.x, ixmax, timeMin - offset,
+                        timeMax - offset, 0.0, 0.0, ampMin, ampMax, seis, seis.channel.staName + " " + chan, color, false, null);
+            }
+        }
+    }
+
+    /**
+     * Paints the time axis below the traces, with ticks at round times of day labelled with the
+     * time of day.
+     */
+    protected void paintTimeAxis(Graphics g, FontMetrics fm, int iy) {
+        g.setColor(Color.black);
+        g.drawLine(plotRectangle.x, iy, plotRectangle.x + plotRectangle.width, iy);
+        if (!(timeMax > timeMin)) {
+            return;
+        }
+        // about 6 ticks, 1, 2 or 5 times a power of 10 seconds apart
+        double step = (timeMax - timeMin) / 6.0;
+        double power = Math.pow(10.0, Math.floor(Math.log10(step)));
+        double norm = step / power;
+        step = (norm < 1.5 ? 1.0 : norm < 3.5 ? 2.0 : norm < 7.5 ? 5.0 : 10.0) * power;
+        int numDecimals = step < 1.0 ? (int) Math.ceil(-Math.log10(step) - 1.0e-9) : 0;
+        double refSec = refTimeInstant.getMillisecondTime() / 1000.0;
+        for (double t = Math.ceil((refSec + timeMin) / step) * step - refSec; t <= timeMax; t += step) {
+            int ix = timeToIx(t);
+            g.drawLine(ix, iy, ix, iy + 4);
+            String label = refTimeToTimeInstant(t).toString(0, numDecimals, true).substring(11);
+            int ixLabel = ix - fm.stringWidth(label) / 2;
+            if (ixLabel >= 0 && ixLabel + fm.stringWidth(label) <= plotRectangle.x + plotRectangle.width + 4) {
+                g.drawString(label, ixLabel, iy + 4 + fm.getAscent());
+            }
+        }
+    }
+
+}
