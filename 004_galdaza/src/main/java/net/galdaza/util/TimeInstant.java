@@ -187,6 +187,14 @@ public class TimeInstant {
     }
 
     /**
+     * Returns year, month, date, hours, minutes and seconds split by delimiter, seconds with the
+     * maximum number of fraction digits of secondsFormat.
+     */
+    public String toDelimitedString(String delimiter, java.text.NumberFormat secondsFormat) {
+        return (toDelimitedString(delimiter, secondsFormat.getMaximumFractionDigits()));
+    }
+
+    /**
      * Returns date and time in a style of STYLE_SEPARATORS (e.g. 0 gives "2002-03-02 11:22:33.123",
      * 3 gives "20020302 1122 33.123"), seconds with numDecimals decimals and, if zeroPadSeconds,
      * two digits before the decimal point.

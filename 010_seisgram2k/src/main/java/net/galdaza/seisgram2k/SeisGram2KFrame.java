@@ -114,6 +114,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
         fileMenu.add(exitItem = SwingExt.newJMenuItem(this, SeisGramText.EXIT));
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(fileMenu);
+        menuBar.add(createEditMenu());
         setJMenuBar(menuBar);
 
         JPanel toolBars = new JPanel(new GridLayout(0, 1));
@@ -363,6 +364,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
             saveSnapshotAs();
         } else if (source == exitItem) {
             exit();
+        } else if (source == headerEditorItem) {
+            editHeaders();
         }
     }
 
@@ -461,6 +464,32 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
     protected void exit() {
         dispose();
         System.exit(0);
+    }
+
+    // Header editor
+
+    protected JMenuItem headerEditorItem;
+
+    /**
+     * The Edit menu, with the header editor.
+     */
+    protected JMenu createEditMenu() {
+        JMenu editMenu = new JMenu(SeisGramText.EDIT);
+        editMenu.add(headerEditorItem = SwingExt.newJMenuItem(this, SeisGramText.HEADER_EDITOR));
+        return editMenu;
+    }
+
+    /**
+     * Opens the header editor on the active trace of the active gather and paints the gathers
+     * with the saved headers. All fields are edited except in the school configuration without
+     * the expert tools.
+     */
+    public void editHeaders() {
+        if (activeGather == null || activeGather.getSeismograms().length == 0) {
+            return;
+        }
+        new SeisInfoEditor(activeGather, activeGather.activeSeismogram, this, !isSchool() || isSchoolExpert()).doEdit();
+        paintGather();
     }
 
 }

@@ -58,6 +58,7 @@ public class Seismogram extends BasicSeismogram {
         az = seis.az;
         baz = seis.baz;
         setComponent();
+        updateStaInstID();
         calcAmpRange();
     }
 
@@ -236,6 +237,19 @@ public class Seismogram extends BasicSeismogram {
         gc.dispose();
 
         return true;
+    }
+
+    // Header editor
+
+    /** station and instrument id, network.station.instrument (e.g. "IV.ARCI.HH") */
+    public String staInstID = BasicChannel.UNDEF_STRING;
+
+    /**
+     * Sets staInstID from the network, station and instrument names of the channel, after they
+     * were changed.
+     */
+    public void updateStaInstID() {
+        staInstID = channel.network + "." + channel.staName + "." + channel.instName;
     }
 
 }
