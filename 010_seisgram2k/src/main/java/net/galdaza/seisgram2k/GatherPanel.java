@@ -13,7 +13,9 @@ import java.awt.event.MouseEvent;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
+import net.galdaza.math.TimeSeries;
 import net.galdaza.seis.BasicChannel;
+import net.galdaza.seisgram2k.toolmanager.ConvolveToolManager;
 import net.galdaza.util.NumberFormat;
 import net.galdaza.util.TimeInstant;
 
@@ -188,7 +190,7 @@ public class GatherPanel extends JPanel {
                 int iymin = plotRectangle.y + i * plotRectangle.height / seismograms.length;
                 int iymax = plotRectangle.y + (i + 1) * plotRectangle.height / seismograms.length;
                 // the times of the trace are after its own reference time
-                double offset = timeInstantToRefTime(seis.getRefTimeInstant());
+                double offset = timeInstantToRefTime(seis.getRefTimeInstant()) + (showTimeCorrection ? seis.getDisplayTimeCorrection() : 0.0);
                 Color color = i == activeSeismogram ? ACTIVE_SEISMOGRAM_COLOR : (multiColorTraces ? null : Color.black);
                 String chan = seis.channel.chanName.equals(BasicChannel.UNDEF_STRING) ? seis.compCode : seis.channel.chanName;
                 seis.paint(g, plotRectangle.x, ixmax, iymin, iymax, plotRectangle.x, ixmax, timeMin - offset,
@@ -223,6 +225,208 @@ public class GatherPanel extends JPanel {
                 g.drawString(label, ixLabel, iy + 4 + fm.getAscent());
             }
         }
+    }
+
+    // Processing tools
+
+    /** if true, the traces are drawn shifted by their display time correction */
+    protected static boolean showTimeCorrection = false;
+
+    /** angle (degrees clockwise from north) of the direction shown by the N component */
+    protected double rotationAngle = 0.0;
+
+    /** correction (degrees) of the azimuth of the horizontal components applied to their samples */
+    protected double azimuthCorrection = 0.0;
+
+    public static void setShowTimeCorrection(boolean show) {
+        showTimeCorrection = show;
+    }
+
+    public SeisPanel getSeisPanel() {
+        return seisPanel;
+    }
+
+    /**
+     * Is this the gather of a live-data monitor; monitor gathers come with the monitors.
+     */
+    public boolean isMonitor() {
+        return false;
+    }
+
+    /**
+     * Does the gather hold spectrograms.
+     */
+    public boolean isSpectrogramGather() {
+        for (int i = 0; i < seismograms.length; i++) {
+            if (seismograms[i].getSeismogramType() == Seismogram.Type.SPECTROGRAM) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The Z, N and E (or 1 and 2) component traces, the first of each, or null if one is missing.
+     */
+    public Seismogram[] getThreeComponents() {
+        String[][] codes = {{"Z", "Z"}, {"N", "1"}, {"E", "2"}};
+        Seismogram[] comps = new Seismogram[3];
+        for (int c = 0; c < 3; c++) {
+            for (int i = 0; i < seismograms.length && comps[c] == null; i++) {
+                String code = seismograms[i].compCode;
+                if (seismograms[i].getSeismogramType() == Seismogram.Type.SEISMOGRAM
+                        && (code.equalsIgnoreCase(codes[c][0]) || code.equals(codes[c][1]))) {
+                    comps[c] = seismograms[i];
+                }
+            }
+            if (comps[c] == null) {
+                return null;
+            }
+        }
+        return comps;
+    }
+
+    public boolean isThreeCompSet() {
+        return getThreeComponents() != null;
+    }
+
+    public double getRotationAngle() {
+        return rotationAngle;
+    }
+
+    /**
+     * Rotates the horizontal components so that the N component shows the direction at the given
+     * angle (degrees clockwise from north) and the E component the direction 90 degrees further.
+     * Returns 0, or -1 if the gather has no three components.
+     */
+    public int setRotationAngle(double angle) {
+        if (!isThreeCompSet() || Double.isNaN(angle) || Double.isInfinite(angle)) {
+            return -1;
+        }
+        angle = angle % 360.0;
+        rotateHorizontals(angle - rotationAngle);
+        rotationAngle = angle;
+        return 0;
+    }
+
+    /**
+     * As setRotationAngle(double), from a text; returns -1 if it is not a number.
+     */
+    public int setRotationAngle(String angle) {
+        try {
+            return setRotationAngle(Double.parseDouble(angle.trim()));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public double getAzimuthCorrection() {
+        return azimuthCorrection;
+    }
+
+    /**
+     * Corrects the samples of the horizontal components for a sensor turned by the given angle
+     * (degrees clockwise): after it, the rotation angle shown is that angle less than before.
+     */
+    public void addAzimuthCorrection(double correction) {
+        if (isThreeCompSet()) {
+            rotateHorizontals(-correction);
+            azimuthCorrection += correction;
+        }
+    }
+
+    /**
+     * Replaces the N and E samples by those of the directions turned by angle degrees clockwise.
+     */
+    protected void rotateHorizontals(double angle) {
+        Seismogram[] comps = getThreeComponents();
+        float[] n = comps[1].timeSeries.getSampleAsFloat();
+        float[] e = comps[2].timeSeries.getSampleAsFloat();
+        double cos = Math.cos(Math.toRadians(angle));
+        double sin = Math.sin(Math.toRadians(angle));
+        float[] newN = new float[Math.min(n.length, e.length)];
+        float[] newE = new float[newN.length];
+        for (int i = 0; i < newN.length; i++) {
+            newN[i] = (float) (n[i] * cos + e[i] * sin);
+            newE[i] = (float) (-n[i] * sin + e[i] * cos);
+        }
+        comps[1].timeSeries.setSampleFloat(newN);
+        comps[2].timeSeries.setSampleFloat(newE);
+        setInitAndLastAmpRange();
+    }
+
+    /**
+     * Sets the amplitude ranges of the traces and the gather to the samples they now hold.
+     */
+    public void setInitAndLastAmpRange() {
+        for (int i = 0; i < seismograms.length; i++) {
+            seismograms[i].calcAmpRange();
+            ampMin = i == 0 ? seismograms[i].getAmpMin() : Math.min(ampMin, seismograms[i].getAmpMin());
+            ampMax = i == 0 ? seismograms[i].getAmpMax() : Math.max(ampMax, seismograms[i].getAmpMax());
+        }
+    }
+
+    /**
+     * Sets the time window of all gathers to the time range of all traces, which the times of
+     * the traces of this gather may have changed.
+     */
+    public void setInitAndLastTimeRange() {
+        if (seisFrame != null) {
+            seisFrame.resetTimeLimits();
+        }
+    }
+
+    /**
+     * Index of the trace drawn at the given pixel row of seisPanel.
+     */
+    protected int seismogramIndexAt(int iy) {
+        int index = (iy - plotRectangle.y) * seismograms.length / Math.max(1, plotRectangle.height);
+        return Math.max(0, Math.min(seismograms.length - 1, index));
+    }
+
+    /**
+     * Sample index, in the trace drawn at pixel row iy, of the time drawn at pixel column ix.
+     */
+    public int gatherXYtoSeisSampleIndex(int ix, int iy) {
+        Seismogram seis = seismograms[seismogramIndexAt(iy)];
+        double time = timeMin + (ix - plotRectangle.x) * (timeMax - timeMin) / plotRectangle.width;
+        double offset = timeInstantToRefTime(seis.getRefTimeInstant()) + (showTimeCorrection ? seis.getDisplayTimeCorrection() : 0.0);
+        return seis.sampAtTimeNoVerify(time - offset);
+    }
+
+    public TimeSeries[] getAllTimeSeries() {
+        TimeSeries[] timeSeries = new TimeSeries[seismograms.length];
+        for (int i = 0; i < seismograms.length; i++) {
+            timeSeries[i] = seismograms[i].timeSeries;
+        }
+        return timeSeries;
+    }
+
+    /**
+     * Time (s after the reference time of the gather) of a feature of a trace: the start
+     * (ConvolveToolManager.REF_START) or centre (REF_CENTER) of the time window shown, or the
+     * largest absolute sample (REF_ZERO_TO_PEAK_MAX); NaN if the trace or feature is not found.
+     */
+    public double getOffsetToFeature(int index, String featureName) {
+        if (index < 0 || index >= seismograms.length) {
+            return Double.NaN;
+        }
+        if (featureName.equalsIgnoreCase(ConvolveToolManager.REF_START)) {
+            return timeMin;
+        } else if (featureName.equalsIgnoreCase(ConvolveToolManager.REF_CENTER)) {
+            return (timeMin + timeMax) / 2.0;
+        } else if (featureName.equalsIgnoreCase(ConvolveToolManager.REF_ZERO_TO_PEAK_MAX)) {
+            Seismogram seis = seismograms[index];
+            float[] sample = seis.timeSeries.getSampleAsFloat();
+            int iMax = 0;
+            for (int i = 1; i < sample.length; i++) {
+                if (Math.abs(sample[i]) > Math.abs(sample[iMax])) {
+                    iMax = i;
+                }
+            }
+            return timeInstantToRefTime(seis.getRefTimeInstant()) + seis.timeAtSample(iMax);
+        }
+        return Double.NaN;
     }
 
 }

@@ -1,10 +1,14 @@
 package net.galdaza.seisgram2k;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -13,8 +17,10 @@ import java.net.URL;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -23,10 +29,29 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
+import net.galdaza.freq.FilterException;
+import net.galdaza.freq.FrequencyDomainProcess;
+import net.galdaza.multicomp.MultiCompException;
+import net.galdaza.multicomp.MultiCompProcess;
+import net.galdaza.seis.BasicChannel;
+import net.galdaza.seisgram2k.toolmanager.ButterworthFilterToolManager;
+import net.galdaza.seisgram2k.toolmanager.ConvolveToolManager;
+import net.galdaza.seisgram2k.toolmanager.MultiCompToolManager;
+import net.galdaza.seisgram2k.toolmanager.RotateToolManager;
+import net.galdaza.seisgram2k.toolmanager.SmoothingToolManager;
+import net.galdaza.seisgram2k.toolmanager.SpectrogramToolManager;
+import net.galdaza.seisgram2k.toolmanager.TimeCorrectionToolManager;
+import net.galdaza.swing.JCommandException;
+import net.galdaza.swing.JCommandLineTool;
+import net.galdaza.swing.JCommandMenu;
 import net.galdaza.swing.JCompParent;
+import net.galdaza.swing.JToolManager;
+import net.galdaza.swing.JToolManagerException;
 import net.galdaza.swing.SwingExt;
 import net.galdaza.swing.SwingText;
 import net.galdaza.swing.URLChooser;
+import net.galdaza.timedom.TimeDomainException;
+import net.galdaza.timedom.TimeDomainProcess;
 import net.galdaza.util.StringExt;
 import net.galdaza.util.TimeInstant;
 
@@ -39,7 +64,7 @@ import net.galdaza.util.TimeInstant;
  * All gathers show the same time window, a part (set by the time scroll bar) of the time range
  * of all their traces.
  */
-public class SeisGram2KFrame extends JFrame implements ActionListener {
+public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListener {
 
     public static boolean PRINT_IGNORED_EXCEPTIONS = false;
 
@@ -115,6 +140,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(fileMenu);
         setJMenuBar(menuBar);
+        initializeTools();
 
         JPanel toolBars = new JPanel(new GridLayout(0, 1));
         toolBars.add(toolBar);
@@ -123,7 +149,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(toolBars, BorderLayout.NORTH);
         getContentPane().add(gatherDisplayManager, BorderLayout.CENTER);
-        getContentPane().add(messageField, BorderLayout.SOUTH);
+        getContentPane().add(createCommandPanel(), BorderLayout.SOUTH);
 
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
@@ -159,7 +185,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
      * "off"), or defaultValue if it is not given or neither.
      */
     public boolean getTrueFalseParameter(boolean defaultValue, String name) {
-        return SwingExt.evaluateTrueFalseParameter(name, getParameter(name), defaultValue);
+        String value = getParameter(name);
+        return value == null ? defaultValue : SwingExt.evaluateTrueFalseParameter(name, value, defaultValue);
     }
 
     public int getConfiguration() {
@@ -230,6 +257,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
         if (gather != null) {
             gather.selectPanel.setBackground(GatherPanel.ACTIVE_GATHER_COLOR);
         }
+        updateToolStates();
     }
 
     public int getGatherListSize() {
@@ -363,6 +391,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
             saveSnapshotAs();
         } else if (source == exitItem) {
             exit();
+        } else {
+            processToolAction(source);
         }
     }
 
@@ -461,6 +491,441 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
     protected void exit() {
         dispose();
         System.exit(0);
+    }
+
+    // Processing tools
+
+    /** the tool managers, in the order of their buttons on the tool bar */
+    protected Vector toolManagers = new Vector();
+
+    /** the tools that take typed commands (JCommandLineTool: tool managers, command menus), asked in order */
+    protected Vector commandLineTools = new Vector();
+
+    /** the tool whose controls are in the interaction tool bar, or null */
+    protected JToolManager activeToolManager = null;
+
+    /** the typed command entry */
+    protected JTextField commandField = new JTextField(16);
+
+    protected JMenuItem spectrogramItem;
+
+    /** number of decimals of the seconds of times written */
+    protected int numDecimals = 3;
+
+    protected boolean colorsAreInverted = false;
+
+    /**
+     * Creates the tools, one line each: a tool manager with addToolManager (its button goes on
+     * the tool bar, its commands to the command entry), a command menu with addCommandMenu.
+     */
+    protected void initializeTools() {
+        JMenu processMenu = new JMenu(SeisGramText.PROCESS);
+        processMenu.add(spectrogramItem = SwingExt.newJMenuItem(this, SeisGramText.SPECTROGRAM));
+        getJMenuBar().add(processMenu);
+        addToolManager(new GaussianFilterToolManager(this));
+        addToolManager(new ButterworthFilterToolManager(this));
+        addToolManager(new ConvolveToolManager(this));
+        addToolManager(new SmoothingToolManager(this));
+        addToolManager(new RotateToolManager(this));
+        addToolManager(new TimeCorrectionToolManager(this));
+        addToolManager(new MultiCompToolManager(this));
+        addToolManager(new SpectrogramToolManager(this));
+        updateToolStates();
+    }
+
+    /**
+     * Registers a tool manager: its button on the tool bar (if it uses one), its commands.
+     */
+    public void addToolManager(JToolManager tool) {
+        toolManagers.addElement(tool);
+        commandLineTools.addElement(tool);
+        if (tool.useButton()) {
+            toolBar.add(tool.button);
+        }
+    }
+
+    /**
+     * Registers a command menu: on the menu bar, its commands.
+     */
+    public void addCommandMenu(JCommandMenu menu) {
+        getJMenuBar().add(menu);
+        commandLineTools.addElement(menu);
+    }
+
+    /**
+     * The command entry, left of the message area.
+     */
+    protected JPanel createCommandPanel() {
+        JPanel panel = new JPanel(new BorderLayout());
+        JPanel commandPanel = new JPanel(new BorderLayout());
+        commandPanel.add(new JLabel(" " + SeisGramText.PRESETS + ": "), BorderLayout.WEST);
+        commandPanel.add(commandField, BorderLayout.CENTER);
+        commandField.addActionListener(this);
+        panel.add(commandPanel, BorderLayout.WEST);
+        panel.add(messageField, BorderLayout.CENTER);
+        return panel;
+    }
+
+    /**
+     * Actions of the tool buttons, the command entry and the Process menu.
+     */
+    protected void processToolAction(Object source) {
+        if (source == commandField) {
+            applyCommand(commandField.getText());
+            commandField.selectAll();
+        } else if (source == spectrogramItem) {
+            makeSpectrogramGather();
+        }
+        for (int i = 0; i < toolManagers.size(); i++) {
+            JToolManager tool = (JToolManager) toolManagers.elementAt(i);
+            if (source == tool.button) {
+                initializeInteractionPanel(tool);
+            }
+        }
+    }
+
+    /**
+     * Applies a typed command with the first tool whose isCommandHandler takes it; writes the
+     * error message of the tool, or an error message if no tool takes it.
+     * 
+     * @return true if a tool took the command
+     */
+    public boolean applyCommand(String command) {
+        command = command.trim();
+        if (command.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < commandLineTools.size(); i++) {
+            JCommandLineTool tool = (JCommandLineTool) commandLineTools.elementAt(i);
+            if (tool.isCommandHandler(command)) {
+                try {
+                    tool.applyCommand(command);
+                    if (tool == activeToolManager) {
+                        activeToolManager.updateComponents();
+                    }
+                } catch (JCommandException e) {
+                    writeMessage(e.getMessage());
+                    writeEndProcessingMessage();
+                }
+                return true;
+            }
+        }
+        writeMessage(new JToolManagerException(JToolManagerException.NOT_COMMAND_HANDLER, command, null).getMessage());
+        return false;
+    }
+
+    /**
+     * Makes a tool the active one: the previous one is closed, the controls of this one are laid
+     * out in the interaction tool bar (none for null).
+     */
+    public void initializeInteractionPanel(JToolManager tool) {
+        if (activeToolManager != null && activeToolManager != tool) {
+            activeToolManager.close();
+        }
+        activeToolManager = tool;
+        interactionToolBar.removeAll();
+        if (tool != null) {
+            tool.activate();
+            tool.layoutComponents(interactionToolBar);
+            tool.updateComponents();
+        }
+        interactionToolBar.revalidate();
+        interactionToolBar.repaint();
+    }
+
+    /**
+     * Enables the tool buttons for the active gather; the active tool shows the active gather, or
+     * is closed if it does not apply to it.
+     */
+    protected void updateToolStates() {
+        for (int i = 0; i < toolManagers.size(); i++) {
+            ((JToolManager) toolManagers.elementAt(i)).setAWTStates();
+        }
+        if (activeToolManager != null) {
+            activeToolManager.setAWTStates();
+            if (activeToolManager.button.isEnabled()) {
+                activeToolManager.updateComponents();
+            } else {
+                initializeInteractionPanel(null);
+            }
+        }
+    }
+
+    /**
+     * Hands a mouse event on the traces of a gather to the active tool.
+     * 
+     * @return true if the tool took it
+     */
+    public boolean processDisplayMouseEvent(MouseEvent evt) {
+        JToolManager tool = activeToolManager;
+        if (tool == null) {
+            return false;
+        }
+        if (evt.isPopupTrigger() && tool.processPopupTrigger(evt.getComponent(), evt.getX(), evt.getY())) {
+            return true;
+        }
+        switch (evt.getID()) {
+        case MouseEvent.MOUSE_PRESSED:
+            return tool.mousePressedDisplay(evt);
+        case MouseEvent.MOUSE_RELEASED:
+            return tool.mouseReleasedDisplay(evt);
+        case MouseEvent.MOUSE_DRAGGED:
+            return tool.mouseDraggedDisplay(evt);
+        case MouseEvent.MOUSE_MOVED:
+            return tool.mouseMovedDisplay(evt);
+        default:
+            return false;
+        }
+    }
+
+    // keys on the tool buttons go to the active tool
+    public void keyPressed(KeyEvent evt) {
+        if (activeToolManager != null) {
+            activeToolManager.keyPressed(evt);
+        }
+    }
+
+    public void keyReleased(KeyEvent evt) {
+        if (activeToolManager != null) {
+            activeToolManager.keyReleased(evt);
+        }
+    }
+
+    public void keyTyped(KeyEvent evt) {
+        if (activeToolManager != null) {
+            activeToolManager.keyTyped(evt);
+        }
+    }
+
+    /**
+     * Writes the command of a process and shows the busy state, until writeEndProcessingMessage.
+     */
+    public void writeProcessingMessage(String command) {
+        startProcessing(SeisGramText.PROCESS + ": " + command);
+    }
+
+    protected void startProcessing(String message) {
+        gatherDisplayManager.setIndicator(IndicatorJPanel.INDICATOR_CALCULATING);
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        writeMessage(message);
+    }
+
+    /**
+     * Ends the busy state of a process.
+     */
+    public void writeEndProcessingMessage() {
+        writeMessage("_READY");
+    }
+
+    /**
+     * Called before a process changes the samples or times of traces of a gather: the gather is
+     * made the active one, so the tools show the gather that changes.
+     */
+    public void seismogramModifyingProcessToBeApplied(String command, GatherPanel gather) {
+        if (gather != null && gather != activeGather) {
+            setActiveGather(gather);
+            gatherDisplayManager.checkVisible(gather);
+        }
+    }
+
+    /**
+     * Applies a time domain process to each trace of the active gather (replacing its samples)
+     * and repaints; the picks of the process are then in process.getPickData().
+     */
+    public void applyTimeDomainProcess(TimeDomainProcess process, String command) {
+        GatherPanel gather = activeGather;
+        if (gather == null) {
+            return;
+        }
+        startProcessing(SeisGramText.APPLYING_TIME_DOMAIN_PROCESSING + ": " + command);
+        try {
+            process.clearPickData();
+            Seismogram[] seismograms = gather.getSeismograms();
+            for (int i = 0; i < seismograms.length; i++) {
+                process.apply(seismograms[i].timeSeries, seismograms[i]);
+            }
+        } catch (TimeDomainException e) {
+            writeMessage(SeisGramText.ERROR + ": " + e.getMessage());
+        }
+        endProcessing(gather);
+    }
+
+    public void applyFreqProcess(FrequencyDomainProcess process, String command) {
+        applyFreqProcess(process, null, command);
+    }
+
+    /**
+     * Applies a frequency domain process to each trace of the active gather (replacing its
+     * samples) and repaints.
+     * 
+     * @param args arguments of the process; args[1] is set to the index of each trace
+     */
+    public void applyFreqProcess(FrequencyDomainProcess process, Object[] args, String command) {
+        GatherPanel gather = activeGather;
+        if (gather == null) {
+            return;
+        }
+        startProcessing(SeisGramText.APPLYING_FREQUNCY_DOMAIN_PROCESSING + ": " + command);
+        try {
+            Seismogram[] seismograms = gather.getSeismograms();
+            for (int i = 0; i < seismograms.length; i++) {
+                if (args != null && args.length > 1) {
+                    args[1] = Integer.valueOf(i);
+                }
+                float[] sample = process.apply(seismograms[i].timeSeries.getSampleAsFloat(), seismograms[i].timeSeries.sampleInt, args);
+                seismograms[i].timeSeries.setSampleFloat(sample);
+            }
+        } catch (FilterException e) {
+            writeMessage(SeisGramText.ERROR + ": " + e.getMessage());
+        }
+        endProcessing(gather);
+    }
+
+    /**
+     * Applies a multi-component process to the Z, N, E traces of the active gather, with those
+     * of the other gather if the process needs them (sample by sample, from the first sample).
+     * Outputs Z, N, E replace the samples of the traces of the active gather; other outputs (e.g.
+     * MAG, or AZI and INC) are the traces of a new gather. A process that needs another gather,
+     * given none, adds up the traces of all three-component gathers into a new gather.
+     */
+    public void applyMultiCompProcess(MultiCompProcess process, String command, GatherPanel other) {
+        GatherPanel gather = activeGather;
+        if (gather == null) {
+            return;
+        }
+        startProcessing(SeisGramText.APPLYING_MULTI_COMPONENT_PROCESSING + ": " + command);
+        try {
+            Seismogram[] comps = threeComponentsOf(gather);
+            String[] names = process.getOutputNames();
+            float[][] result;
+            boolean sumAll = process.needsOther() && other == null;
+            if (sumAll) {
+                result = samplesOf(comps);
+                for (int i = 0; i < getGatherListSize(); i++) {
+                    GatherPanel next = getGatherListElementAt(i);
+                    if (next != gather && next.isThreeCompSet()) {
+                        result = process.apply(result, samplesOf(next.getThreeComponents()));
+                    }
+                }
+            } else {
+                result = process.apply(samplesOf(comps), process.needsOther() ? samplesOf(threeComponentsOf(other)) : null);
+            }
+            if (!sumAll && names.length == 3 && names[0].equals("Z") && names[1].equals("N") && names[2].equals("E")) {
+                for (int c = 0; c < 3; c++) {
+                    comps[c].timeSeries.setSampleFloat(result[c]);
+                }
+                gather.setInitAndLastAmpRange();
+                paintGather();
+            } else {
+                GatherPanel newGather = createEmptyGatherPanel();
+                for (int i = 0; i < names.length; i++) {
+                    newGather.addSeismogram(newProcessSeismogram(comps[0], names[i], result[i]), i);
+                }
+                addProcessGather(newGather, command);
+            }
+        } catch (MultiCompException e) {
+            writeMessage(SeisGramText.ERROR + ": " + e.getMessage());
+        }
+        writeEndProcessingMessage();
+    }
+
+    protected Seismogram[] threeComponentsOf(GatherPanel gather) throws MultiCompException {
+        Seismogram[] comps = gather.getThreeComponents();
+        if (comps == null) {
+            throw new MultiCompException("three components needed (Z, N, E)");
+        }
+        return comps;
+    }
+
+    protected static float[][] samplesOf(Seismogram[] comps) {
+        float[][] sample = new float[comps.length][];
+        for (int c = 0; c < comps.length; c++) {
+            sample[c] = comps[c].timeSeries.getSampleAsFloat();
+        }
+        return sample;
+    }
+
+    /**
+     * A trace of a process output: the header and times of the given trace, its own channel of
+     * the given component name, the given samples.
+     */
+    protected Seismogram newProcessSeismogram(Seismogram header, String name, float[] sample) {
+        Seismogram seis = new Seismogram(this, header, header.getTimeMin(), header.getTimeMax());
+        BasicChannel channel = new BasicChannel();
+        channel.network = header.channel.network;
+        channel.staName = header.channel.staName;
+        channel.instName = header.channel.instName;
+        channel.locName = header.channel.locName;
+        channel.staPosition = header.channel.staPosition;
+        channel.chanName = channel.compName = name;
+        seis.channel = channel;
+        seis.timeSeries.setSampleFloat(sample);
+        seis.setComponent();
+        seis.calcAmpRange();
+        return seis;
+    }
+
+    /**
+     * Adds a gather made by a process, labelled with the given title, as the active gather.
+     */
+    protected void addProcessGather(GatherPanel gather, String title) {
+        gather.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.gray), title));
+        addGather(gather, true, false, true);
+    }
+
+    protected void endProcessing(GatherPanel gather) {
+        gather.setInitAndLastAmpRange();
+        paintGather();
+        writeEndProcessingMessage();
+    }
+
+    /**
+     * Adds a gather of the spectrograms of the traces of the active gather.
+     */
+    public void makeSpectrogramGather() {
+        if (activeGather == null || activeGather.isSpectrogramGather()) {
+            return;
+        }
+        GatherPanel gather = createEmptyGatherPanel();
+        Seismogram[] seismograms = activeGather.getSeismograms();
+        try {
+            for (int i = 0; i < seismograms.length; i++) {
+                SpectrogramSeismogram spectrogram = new SpectrogramSeismogram(this, seismograms[i]);
+                // the frequency range shown, 0 to Nyquist (its amplitude range)
+                spectrogram.ampMin = 0.0;
+                spectrogram.ampMax = 0.5 / spectrogram.timeSeries.sampleInt;
+                gather.addSeismogram(spectrogram, i);
+            }
+        } catch (Exception e) {
+            writeMessage(SeisGramText.ERROR + ": " + SeisGramText.SPECTROGRAM + ": " + e);
+            return;
+        }
+        addProcessGather(gather, SeisGramText.SPECTROGRAM);
+    }
+
+    /** sample interval of the active trace of the active gather */
+    public double getActiveGatherSampleInt() {
+        return activeGather.getActiveSeismogram().timeSeries.sampleInt;
+    }
+
+    public GatherPanel getGatherContaining(Seismogram seis) {
+        for (int i = 0; i < getGatherListSize(); i++) {
+            GatherPanel gather = getGatherListElementAt(i);
+            for (int j = 0; j < gather.getSeismograms().length; j++) {
+                if (gather.getSeismogram(j) == seis) {
+                    return gather;
+                }
+            }
+        }
+        return null;
+    }
+
+    public int getNumDecimals() {
+        return numDecimals;
+    }
+
+    public boolean isColorsAreInverted() {
+        return colorsAreInverted;
     }
 
 }

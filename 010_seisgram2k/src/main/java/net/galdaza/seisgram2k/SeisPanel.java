@@ -23,10 +23,60 @@ public class SeisPanel extends JPanel {
                 SeisPanel.this.gather.selectSeismogramAt(e.getY());
             }
         });
+        DisplayMouseListener displayMouseListener = new DisplayMouseListener();
+        addMouseListener(displayMouseListener);
+        addMouseMotionListener(displayMouseListener);
     }
 
     protected void paintComponent(Graphics g) {
         gather.seisFrame.gatherDisplayManager.paint(gather, g, getSize(), true, true, true);
+    }
+
+    // Processing tools
+
+    /** pixel column where the mouse was pressed in a drag, or -1 */
+    protected int timeZoomStart = -1;
+
+    protected boolean inTimeZoom = false;
+
+    /**
+     * Pixel column where the mouse button was pressed for a drag in progress, or -1.
+     */
+    public int getTimeZoomStart() {
+        return inTimeZoom ? timeZoomStart : -1;
+    }
+
+    /**
+     * Is the mouse being dragged across a time range.
+     */
+    public boolean isInTimeZoom() {
+        return inTimeZoom;
+    }
+
+    /**
+     * Hands the mouse events on the traces to the active tool of the frame.
+     */
+    protected class DisplayMouseListener extends MouseAdapter {
+
+        public void mousePressed(MouseEvent e) {
+            timeZoomStart = e.getX();
+            gather.seisFrame.processDisplayMouseEvent(e);
+        }
+
+        public void mouseDragged(MouseEvent e) {
+            inTimeZoom = timeZoomStart >= 0;
+            gather.seisFrame.processDisplayMouseEvent(e);
+        }
+
+        public void mouseMoved(MouseEvent e) {
+            gather.seisFrame.processDisplayMouseEvent(e);
+        }
+
+        public void mouseReleased(MouseEvent e) {
+            gather.seisFrame.processDisplayMouseEvent(e);
+            timeZoomStart = -1;
+            inTimeZoom = false;
+        }
     }
 
 }

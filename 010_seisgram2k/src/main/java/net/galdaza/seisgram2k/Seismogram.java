@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
+import net.galdaza.math.TimeSeriesFloat;
 import net.galdaza.seis.BasicChannel;
 import net.galdaza.seis.BasicSeismogram;
 import net.galdaza.util.TimeInstant;
@@ -202,6 +203,7 @@ public class Seismogram extends BasicSeismogram {
         }
         xscale = (ixmax - ixmin) / (tplotmax - tplotmin);
         yscale = (iymax - iymin) / (yMax - yMin);
+        plotAmpMin = yMin;
 
         Graphics gc = g.create();
         gc.clipRect(clipxmin, iymin, clipxmax - clipxmin + 1, iymax - iymin + 1);
@@ -236,6 +238,75 @@ public class Seismogram extends BasicSeismogram {
         gc.dispose();
 
         return true;
+    }
+
+    // Processing tools
+
+    /** kinds of seismogram: a trace, or a spectrogram (SpectrogramSeismogram) */
+    public enum Type {
+        SEISMOGRAM, SPECTROGRAM
+    }
+
+    public Type seismogramType = Type.SEISMOGRAM;
+
+    /** time correction applied to the times (s), and the shift of the trace on the display (s) */
+    protected double timeCorrection = 0.0;
+    protected double displayTimeCorrection = 0.0;
+
+    /** amplitude at the bottom (iymax) of the last paint */
+    protected double plotAmpMin = 0.0;
+
+    /**
+     * A seismogram with the header of the given one and a copy of its samples from time tmin to
+     * tmax (s after the reference time).
+     */
+    public Seismogram(SeisGram2KFrame seisFrame, Seismogram seis, double tmin, double tmax) {
+        this(seisFrame, seis, seis.getSeismogramURL());
+        int first = seis.sampAtTime(tmin);
+        timeSeries = new TimeSeriesFloat(seis.timeSeries.getSampleSubsetAsFloat(first, seis.sampAtTime(tmax)),
+                seis.timeSeries.sampleInt, seis.timeSeries.timeStart, seis.timeSeries.ampUnits, seis.timeSeries.timeUnits);
+        timeMin = seis.timeAtSample(first);
+        timeCorrection = seis.timeCorrection;
+        calcAmpRange();
+    }
+
+    public Type getSeismogramType() {
+        return seismogramType;
+    }
+
+    /**
+     * Shifts the times of the samples by timeShift (s) and adds it to the time correction.
+     */
+    public void addTimeCorrection(double timeShift) {
+        timeMin += timeShift;
+        timeCorrection += timeShift;
+    }
+
+    public double getTimeCorrection() {
+        return timeCorrection;
+    }
+
+    /** shift (s) of the trace on the display, shown while GatherPanel.setShowTimeCorrection(true) */
+    public double getDisplayTimeCorrection() {
+        return displayTimeCorrection;
+    }
+
+    public void setDisplayTimeCorrection(double displayTimeCorrection) {
+        this.displayTimeCorrection = displayTimeCorrection;
+    }
+
+    /**
+     * Amplitude shown at the given time: the sample nearest to it.
+     */
+    public double ampAtTimeVector(double time) {
+        return timeSeries.getSampleAsFloat()[sampAtTime(time)];
+    }
+
+    /**
+     * Vertical pixel of the amplitude shown at the given time, with the scale of the last paint.
+     */
+    public int iyPlotIndexAtTime(double time) {
+        return iymax - (int) Math.round((ampAtTimeVector(time) - plotAmpMin) * yscale);
     }
 
 }

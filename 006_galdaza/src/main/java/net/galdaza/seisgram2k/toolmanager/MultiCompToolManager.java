@@ -414,7 +414,11 @@ public class MultiCompToolManager extends JToolManager
       throw new JToolManagerException("Not command handler: " + command);
     }
 
-    // check polarisation
+    // check polarisation; "pol" matches this class's own names first, before the manager exists
+    if (polarisationAnalysisToolManager == null)
+    {
+      polarisationAnalysisToolManager = new PolarisationAnalysisToolManager(seisFrame);
+    }
     if (polarisationAnalysisToolManager != null)
     {
       if (polarisationAnalysisToolManager.isCommandHandler(command))
