@@ -11,6 +11,8 @@ import java.awt.image.BufferedImage;
 
 import net.galdaza.math.RangeDouble;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class Graphics3DTest {
@@ -49,7 +51,7 @@ public class Graphics3DTest {
     }
 
     @Test
-    public void animator3DFrameDrawsSets() {
+    public void animator3DFrameDrawsSets() throws Exception {
         Animator3DFrame frame = new Animator3DFrame(sample -> "", "test", null);
         try {
             Vect3D[] ends = {new Vect3D(-5, 0, 0), new Vect3D(5, 0, 0)};
@@ -59,7 +61,8 @@ public class Graphics3DTest {
                        new int[] {1}, "km", false, false);
             BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
             Graphics g = image.getGraphics();
-            frame.print(g, new Dimension(200, 200));
+            // on the event thread, as the frame's own painting, which shares Matrix3D's projection
+            SwingUtilities.invokeAndWait(() -> frame.print(g, new Dimension(200, 200)));
             g.dispose();
             // 0.7 * 200 / 20 = 7 pixels per unit: the line spans x 65 to 135 on the centre row
             assertEquals(Color.green.getRGB(), image.getRGB(130, 100));
