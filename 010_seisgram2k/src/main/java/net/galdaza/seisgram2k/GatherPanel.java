@@ -179,6 +179,7 @@ public class GatherPanel extends JPanel {
             String ampRange = "[" + NumberFormat.doubleString(ampMin, 0, 3) + ", " + NumberFormat.doubleString(ampMax, 0, 3)
                     + "] " + seismograms[0].getAmpUnits();
             g.drawString(ampRange, ixmax - fm.stringWidth(ampRange), fm.getAscent() + 1);
+            g.drawString(gatherTitle, (plotRectangle.x + ixmax - fm.stringWidth(gatherTitle)) / 2, fm.getAscent() + 1);
             paintTimeAxis(g, fm, iybottom);
         }
 
@@ -223,6 +224,156 @@ public class GatherPanel extends JPanel {
                 g.drawString(label, ixLabel, iy + 4 + fm.getAscent());
             }
         }
+    }
+
+    // Live data monitors
+
+    /** the monitor that fills this gather, or null */
+    protected net.galdaza.seisgram2k.monitor.MonitorManager monitorManager = null;
+
+    protected String gatherTitle = "";
+
+    /** time (ms, of the frame's clock) data was last added by a monitor, or -1 */
+    protected long lastAppendTime = -1L;
+
+    public void setMonitorManager(net.galdaza.seisgram2k.monitor.MonitorManager monitorManager) {
+        this.monitorManager = monitorManager;
+    }
+
+    /** Sets the panel shown beside the gather (e.g. a monitor's status). */
+    public void setAuxilliaryPanel(Component auxilliaryPanel) {
+        this.auxilliaryPanel = auxilliaryPanel;
+    }
+
+    /** Sets the title drawn above the traces. */
+    public void setGatherTitle(String gatherTitle) {
+        this.gatherTitle = gatherTitle == null ? "" : gatherTitle;
+    }
+
+    public void setAmpRange(double ampMin, double ampMax) {
+        this.ampMin = ampMin;
+        this.ampMax = ampMax;
+    }
+
+    public int getNumberSeismograms() {
+        return seismograms.length;
+    }
+
+    protected long currentTime() {
+        return seisFrame != null ? seisFrame.clock.getTime() : System.currentTimeMillis();
+    }
+
+    /**
+     * Time (s) from the end of the latest data to now, or NaN without data.
+     */
+    public double getDataLatency() {
+        double end = -Double.MAX_VALUE;
+        for (int i = 0; i < seismograms.length; i++) {
+            end = Math.max(end, seismograms[i].getRefTimeInstant().getMillisecondTime() + 1000.0 * seismograms[i].getTimeMax());
+        }
+        return seismograms.length == 0 ? Double.NaN : (currentTime() - end) / 1000.0;
+    }
+
+    /**
+     * Time (s) since data was last added by a monitor, or NaN if none was.
+     */
+    public double getFeedLatency() {
+        return lastAppendTime < 0L ? Double.NaN : (currentTime() - lastAppendTime) / 1000.0;
+    }
+
+    /**
+     * Reads a seismogram from a reply of an Earthworm wave server (formats EW_TRACEBUF,
+     * EW_TRACEBUF2, EW_ASCII, EW_ASCII_SCNL) or, in any other format, with the data manager; read
+     * errors are thrown.
+     */
+    public Seismogram readSeismogramInputStream(java.io.InputStream inputStream, SeismogramURL seismogramURL, boolean writeMessages)
+            throws Exception {
+        if (seismogramURL.formatName == null || !seismogramURL.formatName.startsWith("EW_")) {
+            return seisFrame.getDataManager().readSeismogramInputStream(inputStream, seismogramURL, false, writeMessages, true);
+        }
+        net.galdaza.seis.SeisDataEarthworm sd = new net.galdaza.seis.SeisDataEarthworm();
+        sd.read(inputStream, seismogramURL.formatName);
+        sd.convertToSeismogramFields();
+        return new Seismogram(seisFrame, sd, seismogramURL);
+    }
+
+    /**
+     * Adds the samples of a seismogram to the trace of the same channel (or adds it as a new
+     * trace), keeping the last windowLength seconds of the trace.
+     * 
+     * @param paint if true, the display follows the new data and is painted
+     * @param contiguous if true, the samples follow the last sample of the trace, else they are
+     *            placed by their time (replacing samples of the same time, a gap filled with the
+     *            last sample value; a trace that would start before the old one, or after more
+     *            than windowLength seconds, is replaced)
+     */
+    public void appendSeismogram(Seismogram seis, int windowLength, boolean paint, boolean contiguous) {
+        int itrace = seismograms.length;
+        for (int i = 0; i < seismograms.length; i++) {
+            BasicChannel c = seismograms[i].channel;
+            if (c.network.equals(seis.channel.network) && c.staName.equals(seis.channel.staName)
+                    && c.chanName.equals(seis.channel.chanName) && c.locName.equals(seis.channel.locName)) {
+                itrace = i;
+            }
+        }
+        if (itrace == seismograms.length) {
+            addSeismogram(seis, itrace);
+        }
+        Seismogram trace = seismograms[itrace];
+        float[] sample = trace.timeSeries.getSampleAsFloat();
+        float[] newSample = seis.timeSeries.getSampleAsFloat();
+        double sampleInt = trace.timeSeries.sampleInt;
+        int index = (int) Math.round(((seis.getRefTimeInstant().getMillisecondTime() - trace.getRefTimeInstant().getMillisecondTime())
+                / 1000.0 + seis.timeMin - trace.timeMin) / sampleInt);
+        if (contiguous) {
+            index = sample.length;
+        }
+        if (trace != seis && (index < 0 || (index - sample.length) * sampleInt > windowLength)) {
+            seismograms[itrace] = trace = seis;
+            sample = newSample;
+        } else if (trace != seis) {
+            float[] merged = new float[Math.max(sample.length, index + newSample.length)];
+            System.arraycopy(sample, 0, merged, 0, sample.length);
+            for (int i = sample.length; i < index; i++) {
+                merged[i] = sample[sample.length - 1];
+            }
+            System.arraycopy(newSample, 0, merged, index, newSample.length);
+            sample = merged;
+        }
+        int numRemoved = Math.max(0, sample.length - (int) Math.ceil(windowLength / sampleInt) - 1);
+        if (trace != seis || numRemoved > 0) {
+            float[] kept = new float[sample.length - numRemoved];
+            System.arraycopy(sample, numRemoved, kept, 0, kept.length);
+            trace.timeSeries.setSampleFloat(kept);
+            trace.timeMin += numRemoved * sampleInt;
+        }
+        trace.calcAmpRange();
+        ampMin = Double.MAX_VALUE;
+        ampMax = -Double.MAX_VALUE;
+        for (int i = 0; i < seismograms.length; i++) {
+            ampMin = Math.min(ampMin, seismograms[i].getAmpMin());
+            ampMax = Math.max(ampMax, seismograms[i].getAmpMax());
+        }
+        lastAppendTime = currentTime();
+        if (paint) {
+            monitorSeismogramAppended(false);
+        }
+    }
+
+    /**
+     * Shows the data a monitor added: the time window of the display is set to the time range of
+     * all traces and the gathers are painted.
+     * 
+     * @param layoutChanged if true, the gathers are laid out again (e.g. for a new gather or
+     *            status panel)
+     */
+    public void monitorSeismogramAppended(boolean layoutChanged) {
+        lastAppendTime = currentTime();
+        if (layoutChanged) {
+            seisFrame.gatherDisplayManager.updateDisplay(true);
+        }
+        seisFrame.resetTimeLimits();
+        seisFrame.paintGather();
     }
 
 }

@@ -23,11 +23,18 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
+import net.galdaza.seisgram2k.monitor.MonitorManager;
+import net.galdaza.seisgram2k.monitor.seedlink.SeedLinkManager;
+import net.galdaza.seisgram2k.monitor.waveserver.WaveserverManager;
+import net.galdaza.seisgram2k.monitor.waveserver.WaveserverManagerSCNL;
 import net.galdaza.swing.JCompParent;
 import net.galdaza.swing.SwingExt;
 import net.galdaza.swing.SwingText;
 import net.galdaza.swing.URLChooser;
+import net.galdaza.util.BinaryType;
+import net.galdaza.util.Clock;
 import net.galdaza.util.StringExt;
+import net.galdaza.util.SystemClock;
 import net.galdaza.util.TimeInstant;
 
 /**
@@ -144,6 +151,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
                 dataManager.readSeismogramURL(names[i].trim());
             }
         }
+        startMonitors();
     }
 
     public JCompParent getFrameParent() {
@@ -461,6 +469,109 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
     protected void exit() {
         dispose();
         System.exit(0);
+    }
+
+    // Live data monitors
+
+    /**
+     * Parameters that start a monitor: waveserver (Earthworm wave server, SCN streams),
+     * waveserver.scnl (SCNL streams) and seedlink (SeedLink server).
+     */
+    protected static final String[] MONITOR_PARAMETERS = {"waveserver", "waveserver.scnl", "seedlink"};
+
+    /** latencies (s) at which the colour of a monitor status changes */
+    protected static final double[] LATENCY_LIMITS = {10.0, 60.0, 600.0};
+
+    protected Vector monitorManagers = new Vector();
+
+    /** ticks every second while a monitor runs */
+    protected javax.swing.Timer realtimeTimer = new javax.swing.Timer(1000, null);
+
+    /** the clock of the monitors */
+    protected Clock clock = new SystemClock();
+
+    /**
+     * Starts a monitor for each monitor parameter given, with its monitor's parameter string:
+     * waveserver=host:port#selectors#windowLength[#minAmp#maxAmp#title#multiplier] (selectors
+     * e.g. NET_STA:CHAN with wildcards, NET_STA_LOC:CHAN for waveserver.scnl; data as text if
+     * waveserver.asciidata=true), seedlink=host#port[#windowLength#minAmp#maxAmp#title#multiplier].
+     */
+    protected void startMonitors() {
+        for (int i = 0; i < MONITOR_PARAMETERS.length; i++) {
+            String value = getParameter(MONITOR_PARAMETERS[i]);
+            if (value == null) {
+                continue;
+            }
+            try {
+                MonitorManager manager;
+                if (i == 0) {
+                    manager = new WaveserverManager(this, value, true, LATENCY_LIMITS);
+                } else if (i == 1) {
+                    manager = new WaveserverManagerSCNL(this, value, true, LATENCY_LIMITS);
+                } else {
+                    manager = new SeedLinkManager(this, value, true, LATENCY_LIMITS, SeedLinkManager.CLOCK_SEEDLINK, true);
+                }
+                manager.start();
+                monitorManagers.addElement(manager);
+            } catch (Exception e) {
+                if (PRINT_STACK_TRACES) {
+                    e.printStackTrace();
+                }
+                writeMessage(SeisGramText.ERROR + ": " + MONITOR_PARAMETERS[i] + "=" + value + ": " + e);
+            }
+        }
+    }
+
+    /** A new gather for a wave server monitor, shown with a status panel. */
+    public GatherPanel createWaveserverGather() {
+        return createMonitorGather();
+    }
+
+    /** A new gather for a SeedLink monitor, shown with a status panel. */
+    public GatherPanel createSeedLinkGather() {
+        return createMonitorGather();
+    }
+
+    protected GatherPanel createMonitorGather() {
+        GatherPanel gather = new GatherPanel(this);
+        gatherDisplayManager.setShowAuxillaryPanel(true);
+        addGather(gather, activeGather == null, false, true);
+        return gather;
+    }
+
+    public void addRealtimeTimerActionListener(ActionListener listener) {
+        realtimeTimer.addActionListener(listener);
+        realtimeTimer.start();
+    }
+
+    public void removeRealtimeActionListener(ActionListener listener) {
+        realtimeTimer.removeActionListener(listener);
+        if (realtimeTimer.getActionListeners().length == 0) {
+            realtimeTimer.stop();
+        }
+    }
+
+    public javax.swing.Timer getRealtimeTimer() {
+        return realtimeTimer;
+    }
+
+    public void setClock(Clock clock) {
+        this.clock = clock;
+    }
+
+    /** Stops a monitor. */
+    public void closeMonitorManager(MonitorManager manager) {
+        manager.close(null);
+        monitorManagers.removeElement(manager);
+    }
+
+    /** name of the byte order of binary data (see BinaryType) */
+    public String getBinaryTypeName() {
+        return BinaryType.binaryTypes[BinaryType.BINARY_BE];
+    }
+
+    public void setIndicator(int indicator) {
+        gatherDisplayManager.setIndicator(indicator);
     }
 
 }

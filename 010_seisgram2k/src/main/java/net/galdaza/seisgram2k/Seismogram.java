@@ -238,4 +238,25 @@ public class Seismogram extends BasicSeismogram {
         return true;
     }
 
+    // Live data monitors
+
+    /**
+     * Multiplies the samples by a factor.
+     */
+    public void multiply(double factor) {
+        float[] sample = timeSeries.getSampleAsFloat();
+        for (int i = 0; i < sample.length; i++) {
+            sample[i] *= factor;
+        }
+        timeSeries.setSampleFloat(sample);
+        calcAmpRange();
+    }
+
+    /**
+     * Station and instrument of the trace: NET_STA:CHAN.
+     */
+    public String getStaInstID() {
+        return channel.network + "_" + channel.staName + ":" + channel.chanName;
+    }
+
 }

@@ -182,7 +182,7 @@ public class WaveserverManager extends MonitorManager implements ActionListener 
 	    doPreDisplay(gatherPanel);
 	    if (appendGather) {
 		// use the regular status panel for Waveserver manager
-		gatherPanel.setAuxilliaryPanel(new MonitorStatusPanel(latencyLimits));
+		gatherPanel.setAuxilliaryPanel(new MonitorStatusPanel(latencyLimits, nStatusDec));
 		gatherPanel.monitorSeismogramAppended(true);
 	    }
 	}

@@ -289,7 +289,7 @@ public class SeedLinkManager extends MonitorManager implements ActionListener {
             gatherPanel.addSeismogram(seismo, getChannelIndex(channelIndexKey));
             doPreDisplay(gatherPanel);
             if (bNewGather) {
-                MonitorStatusPanel sgMonitorStatusPanel = new MonitorStatusPanel(latencyLimits);
+                MonitorStatusPanel sgMonitorStatusPanel = new MonitorStatusPanel(latencyLimits, nStatusDec);
                 gatherPanel.setAuxilliaryPanel(sgMonitorStatusPanel);
                 gatherPanel.monitorSeismogramAppended(true);
             }
