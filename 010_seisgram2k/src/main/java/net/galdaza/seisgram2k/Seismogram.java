@@ -323,4 +323,25 @@ public class Seismogram extends BasicSeismogram {
         return iymax - (int) Math.round((ampAtTimeVector(time) - plotAmpMin) * yscale);
     }
 
+    // Live data monitors
+
+    /**
+     * Multiplies the samples by a factor.
+     */
+    public void multiply(double factor) {
+        float[] sample = timeSeries.getSampleAsFloat();
+        for (int i = 0; i < sample.length; i++) {
+            sample[i] *= factor;
+        }
+        timeSeries.setSampleFloat(sample);
+        calcAmpRange();
+    }
+
+    /**
+     * Station and instrument of the trace, as staInstID.
+     */
+    public String getStaInstID() {
+        return staInstID;
+    }
+
 }
