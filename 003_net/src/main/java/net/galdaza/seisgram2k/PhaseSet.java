@@ -16,12 +16,15 @@ import orfeus.srem.BasicReading;
 import sdsu.io.ASCIIInputStream;
 
 /**
- * Vector of SeisPick kept ordered by station and then by time; deleted picks stay in the list with
- * status 2 and are skipped on write.
+ * Vector of SeisPick kept ordered by station and then by time (sort type 0) or by time alone
+ * (sort type 1); deleted picks stay in the list with status 2 and are skipped on write.
  */
-public class PhaseSet extends Vector {
+public class PhaseSet extends Vector<SeisPick> {
 
     protected SeisGram2KFrame seisFrame = null;
+
+    /** 0: by station, then by time; 1: by time */
+    protected int sortType = 0;
 
     public PhaseSet(SeisGram2KFrame seisFrame) {
         this.seisFrame = seisFrame;
@@ -249,14 +252,13 @@ public class PhaseSet extends Vector {
 
         // time sort
         SeisPick[] arr2 = new SeisPick[size()];
-        // The key joins the date and time fields without padding and compares as a string, so it
-        // only orders correctly while the field widths stay the same; the "#index" suffix breaks
-        // ties and leads back to the array entry.
+        // The key joins the zero-padded date and time fields and compares as a string; the
+        // "#index" suffix breaks ties and leads back to the array entry.
         String[] stringList = new String[size()]; // string build with time plus index to be able to restore original order as tie-breaker
         for (int i = 0; i < arr.length; i++) {
             SeisPick pick = (SeisPick) elementAt(i);
-            stringList[i] = "" + pick.iyear + "" + pick.imonth + "" + pick.idate + "" + pick.ihour + "" + pick.imin + ""
-                    + pick.sec + "#" + i;
+            stringList[i] = String.format(java.util.Locale.US, "%04d%02d%02d%02d%02d%010.6f#%06d", pick.iyear, pick.imonth,
+                    pick.idate, pick.ihour, pick.imin, pick.sec, i);
         }
         Sort.shellSort(stringList, true); // ascending
         try {
@@ -267,6 +269,13 @@ public class PhaseSet extends Vector {
         } catch (Exception e) {
             String msg = "ERROR: Soritng picks: " + e;
             System.out.println(getClass().getName() + ": " + msg);
+            return;
+        }
+
+        if (sortType == 1) {
+            for (int i = 0; i < arr2.length; i++) {
+                setElementAt(arr2[i], i);
+            }
             return;
         }
 
@@ -300,6 +309,18 @@ public class PhaseSet extends Vector {
             }
         }
 
+    }
+
+    public int getSortType() {
+        return (sortType);
+    }
+
+    /**
+     * Sets the order of the picks, 0: by station, then by time; 1: by time; and sorts them.
+     */
+    public void setSortType(int sortType) {
+        this.sortType = sortType;
+        sort();
     }
 
 }

@@ -3,12 +3,14 @@ package net.galdaza.seisgram2k;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -16,6 +18,7 @@ import javax.swing.JPanel;
 import net.galdaza.math.TimeSeries;
 import net.galdaza.seis.BasicChannel;
 import net.galdaza.seisgram2k.toolmanager.ConvolveToolManager;
+import net.galdaza.timedom.PickData;
 import net.galdaza.util.NumberFormat;
 import net.galdaza.util.TimeInstant;
 
@@ -61,6 +64,7 @@ public class GatherPanel extends JPanel {
 
     public GatherPanel(SeisGram2KFrame seisFrame) {
         this.seisFrame = seisFrame;
+        workingPick = new SeisPick(seisFrame, this);
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createLineBorder(Color.gray));
         seisPanel = new SeisPanel(this);
@@ -196,6 +200,7 @@ public class GatherPanel extends JPanel {
                 seis.paint(g, plotRectangle.x, ixmax, iymin, iymax, plotRectangle.x, ixmax, timeMin - offset,
                         timeMax - offset, 0.0, 0.0, ampMin, ampMax, seis, seis.channel.staName + " " + chan, color, false, null);
             }
+            paintPicks(g);
         }
     }
 
@@ -403,13 +408,18 @@ public class GatherPanel extends JPanel {
     }
 
     /**
-     * Time (s after the reference time of the gather) of a feature of a trace: the start
+     * Time (s after the reference time of the gather) of a feature of a trace: the first pick of
+     * that name on the trace (e.g. "P", "O", "0-P_max"), else the start
      * (ConvolveToolManager.REF_START) or centre (REF_CENTER) of the time window shown, or the
      * largest absolute sample (REF_ZERO_TO_PEAK_MAX); NaN if the trace or feature is not found.
      */
     public double getOffsetToFeature(int index, String featureName) {
         if (index < 0 || index >= seismograms.length) {
             return Double.NaN;
+        }
+        SeisPick pick = getPick(index, featureName);
+        if (pick != null) {
+            return pick.dateTimeToTime(this);
         }
         if (featureName.equalsIgnoreCase(ConvolveToolManager.REF_START)) {
             return timeMin;
@@ -427,6 +437,315 @@ public class GatherPanel extends JPanel {
             return timeInstantToRefTime(seis.getRefTimeInstant()) + seis.timeAtSample(iMax);
         }
         return Double.NaN;
+    }
+
+    // Picking tools
+
+    /** the pick edited with the pick tool, at the time of the pick cursor */
+    public SeisPick workingPick;
+
+    /** the pick of the list that the working pick replaces when set, or null */
+    protected SeisPick activePick = null;
+
+    /** the pick whose label is under the mouse, or null */
+    protected SeisPick highlightedPick = null;
+
+    public Rectangle getPlotRectangle() {
+        return plotRectangle;
+    }
+
+    /**
+     * The color to draw with for the given color: its inverse if the frame shows inverted colors,
+     * except for a hardcopy.
+     */
+    public Color requestColor(Color color, boolean isHardcopy) {
+        if (isHardcopy || seisFrame == null || !seisFrame.isColorsAreInverted()) {
+            return color;
+        }
+        return new Color(255 - color.getRed(), 255 - color.getGreen(), 255 - color.getBlue());
+    }
+
+    /**
+     * Time of the gather drawn at a horizontal pixel.
+     */
+    public double ixToTime(int ix) {
+        return timeMin + (ix - plotRectangle.x) * (timeMax - timeMin) / plotRectangle.width;
+    }
+
+    /**
+     * Vertical pixel of the trace of the given index at a time of the gather, as last painted.
+     */
+    public int timeToIy(double time, int index) {
+        Seismogram seis = seismograms[Math.max(0, Math.min(seismograms.length - 1, index))];
+        double offset = timeInstantToRefTime(seis.getRefTimeInstant()) + (showTimeCorrection ? seis.getDisplayTimeCorrection() : 0.0);
+        return seis.iyPlotIndexAtTime(time - offset);
+    }
+
+    /**
+     * The picks of the frame that are not deleted and belong to a trace of this gather.
+     */
+    protected SeisPick[] getPicks() {
+        Vector picks = new Vector();
+        if (seisFrame != null) {
+            PhaseSet pickList = seisFrame.getPickList();
+            for (int i = 0; i < pickList.size(); i++) {
+                SeisPick pick = pickList.elementAt(i);
+                if (pick.getStatus() != SeisPick.DELETED_STATUS && pick.belongsTo(this) >= 0) {
+                    picks.addElement(pick);
+                }
+            }
+        }
+        SeisPick[] array = new SeisPick[picks.size()];
+        picks.copyInto(array);
+        return array;
+    }
+
+    /**
+     * The first pick of the given name on the trace of the given index, or null.
+     */
+    public SeisPick getPick(int index, String name) {
+        SeisPick[] picks = getPicks();
+        for (int i = 0; i < picks.length; i++) {
+            if (picks[i].name.equals(name) && picks[i].belongsToSeismogram(seismograms[index])) {
+                return picks[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Paints the picks of the gather, then the working pick at the pick cursor with a line across
+     * the active trace.
+     */
+    protected void paintPicks(Graphics g) {
+        seisPanel.ixMin = plotRectangle.x;
+        seisPanel.ixMax = plotRectangle.x + plotRectangle.width;
+        SeisPick.lastCrosshairPick = null;
+        SeisPick[] picks = getPicks();
+        for (int i = 0; i < picks.length; i++) {
+            picks[i].paint(g, this, picks[i].belongsTo(this), picks[i] == highlightedPick, false);
+        }
+        if (seisPanel.pickCursorShown) {
+            workingPick.paintText(g, this, ACTIVE_SEISMOGRAM_COLOR, false, 0);
+            g.setColor(requestColor(ACTIVE_SEISMOGRAM_COLOR, false));
+            workingPick.drawPickCrosshair(g, this, seisPanel.prevx, timeToIy(ixToTime(seisPanel.prevx), activeSeismogram), true,
+                    plotRectangle.x, plotRectangle.x + plotRectangle.width, SeisPick.topOfCrosshair,
+                    plotRectangle.y + plotRectangle.height);
+        }
+    }
+
+    /**
+     * Shows the working pick, at the pixel column ix and row iy if ix is not negative, else at
+     * the pick cursor.
+     */
+    public void displayPick(int ix, int iy) {
+        if (ix >= 0) {
+            seisPanel.updatePickCursor(ix, iy, timeToIy(ixToTime(ix), activeSeismogram), false);
+        }
+        seisPanel.repaint();
+    }
+
+    /**
+     * Sets the time of the working pick to the time at the pick cursor.
+     */
+    protected void setWorkingPickTime(int ix) {
+        workingPick.setDateTime(this, ixToTime(ix));
+    }
+
+    /**
+     * Adds the working pick, at the pick cursor on the active trace, to the picks (in place of
+     * the pick it was made from), and removes the pick cursor.
+     */
+    public void setPick() {
+        if (!seisPanel.pickCursorShown || seismograms.length == 0) {
+            return;
+        }
+        SeisPick pick = new SeisPick(workingPick);
+        pick.setStaInst(this, activeSeismogram);
+        pick.setDateTime(this, ixToTime(seisPanel.prevx));
+        pick.setAmplitude(this, activeSeismogram);
+        pick.setSource(SeisPick.PICK_SOURCE);
+        pick.setStatus(SeisPick.INSERTED_STATUS);
+        if (activePick != null) {
+            seisFrame.getPickList().deleteElement(activePick);
+            activePick = null;
+        }
+        seisFrame.getPickList().addElementCheckExists(pick, true);
+        seisPanel.removePickCursor();
+        checkForSorPorCodaTimes(activeSeismogram);
+    }
+
+    /**
+     * Adds a pick of the given name at a sample of the trace of the given index.
+     */
+    protected void addPick(int index, int isamp, double amplitude, String name) {
+        Seismogram seis = seismograms[index];
+        SeisPick pick = new SeisPick(seisFrame, this);
+        pick.setStaInst(this, index);
+        pick.setDateTime(seis.getRefTimeInstant(), seis.timeAtSample(isamp));
+        pick.name = name;
+        pick.amplitude = amplitude;
+        pick.setSource(SeisPick.PICK_SOURCE);
+        pick.setStatus(SeisPick.INSERTED_STATUS);
+        seisFrame.getPickList().addElementCheckExists(pick, true);
+        seisPanel.repaint();
+    }
+
+    /**
+     * Adds a pick of the given name from a pick found by a time domain process on a trace of
+     * this gather (pickData.trace).
+     */
+    public void setPickFromPickData(PickData pickData, String name) {
+        for (int i = 0; i < seismograms.length; i++) {
+            if (seismograms[i] == pickData.trace) {
+                addPick(i, pickData.index, pickData.amplitude, name);
+            }
+        }
+    }
+
+    /** first and last sample of a trace in the time window shown */
+    protected int[] displayedSamples(int index) {
+        Seismogram seis = seismograms[index];
+        double offset = timeInstantToRefTime(seis.getRefTimeInstant());
+        return new int[] {seis.sampAtTime(timeMin - offset), seis.sampAtTime(timeMax - offset)};
+    }
+
+    /**
+     * Sets a pick SeisPick.ZERO_TO_PEAK_MAX_STRING on each trace at the largest absolute sample in
+     * the time window shown, with that sample as amplitude.
+     */
+    public void setPickAutoAmpZeroToPeakMax() {
+        for (int i = 0; i < seismograms.length; i++) {
+            float[] sample = seismograms[i].timeSeries.getSampleAsFloat();
+            int[] range = displayedSamples(i);
+            int iMax = range[0];
+            for (int j = range[0]; j <= range[1]; j++) {
+                if (Math.abs(sample[j]) > Math.abs(sample[iMax])) {
+                    iMax = j;
+                }
+            }
+            addPick(i, iMax, sample[iMax], SeisPick.ZERO_TO_PEAK_MAX_STRING);
+        }
+    }
+
+    /**
+     * Sets picks SeisPick.PEAK_TO_PEAK_MIN_STRING and PEAK_TO_PEAK_MAX_STRING on each trace at the
+     * smallest and largest sample of the window of the given width (s) in the time window shown
+     * with the largest difference between them, with those samples as amplitudes.
+     */
+    public void setPickAutoAmpPeakToPeakMax(double windowWidth) {
+        for (int i = 0; i < seismograms.length; i++) {
+            float[] sample = seismograms[i].timeSeries.getSampleAsFloat();
+            int[] range = displayedSamples(i);
+            int width = (int) Math.round(windowWidth / seismograms[i].timeSeries.sampleInt);
+            int iMin = range[0];
+            int iMax = range[0];
+            for (int j = range[0]; j <= range[1]; j++) {
+                int jMin = j;
+                int jMax = j;
+                for (int k = j; k <= Math.min(range[1], j + width); k++) {
+                    jMin = sample[k] < sample[jMin] ? k : jMin;
+                    jMax = sample[k] > sample[jMax] ? k : jMax;
+                }
+                if (sample[jMax] - sample[jMin] > sample[iMax] - sample[iMin]) {
+                    iMin = jMin;
+                    iMax = jMax;
+                }
+            }
+            addPick(i, iMin, sample[iMin], SeisPick.PEAK_TO_PEAK_MIN_STRING);
+            addPick(i, iMax, sample[iMax], SeisPick.PEAK_TO_PEAK_MAX_STRING);
+        }
+    }
+
+    /**
+     * Writes a warning if the trace of the given index has more than one P, S or coda pick.
+     */
+    public void checkForSorPorCodaTimes(int index) {
+        if (index < 0 || index >= seismograms.length) {
+            return;
+        }
+        String[] names = {"P", "S", SeisPick.CODA_STRING};
+        SeisPick[] picks = getPicks();
+        for (int n = 0; n < names.length; n++) {
+            int count = 0;
+            for (int i = 0; i < picks.length; i++) {
+                if (picks[i].name.equals(names[n]) && picks[i].belongsToSeismogram(seismograms[index])) {
+                    count++;
+                }
+            }
+            if (count > 1) {
+                seisFrame.writeMessage(SeisGramText.WARNING_MULTIPLE_PHASES_FOUND);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Deletes the picks of the gather.
+     */
+    public void deleteAllPicks() {
+        SeisPick[] picks = getPicks();
+        for (int i = 0; i < picks.length; i++) {
+            seisFrame.getPickList().deleteElement(picks[i]);
+        }
+        activePick = null;
+    }
+
+    /**
+     * Resets the working pick; no pick is then replaced when it is set.
+     */
+    public void clearPick() {
+        workingPick.init();
+        activePick = null;
+        seisPanel.repaint();
+    }
+
+    /**
+     * Makes the pick whose label is at the given pixel the working pick, to be replaced when the
+     * working pick is set, and its trace the active one.
+     * 
+     * @return the pixel column of the pick, or -1 if there is no label there
+     */
+    public int makeNearestPickActive(int ix, int iy) {
+        SeisPick[] picks = getPicks();
+        for (int i = 0; i < picks.length; i++) {
+            if (picks[i].textIsUnder(ix, iy)) {
+                activePick = picks[i];
+                workingPick = new SeisPick(picks[i]);
+                activeSeismogram = picks[i].belongsTo(this);
+                return timeToIx(picks[i].dateTimeToTime(this));
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Highlights the label of the pick at the given pixel, if any.
+     */
+    public void highlightNearestPick(int ix, int iy) {
+        SeisPick highlight = null;
+        SeisPick[] picks = getPicks();
+        for (int i = 0; i < picks.length && highlight == null; i++) {
+            if (picks[i].textIsUnder(ix, iy)) {
+                highlight = picks[i];
+            }
+        }
+        if (highlight != highlightedPick) {
+            highlightedPick = highlight;
+            seisPanel.repaint();
+        }
+    }
+
+    public void removePickCursor() {
+        seisPanel.removePickCursor();
+    }
+
+    public void setPickCursor() {
+        seisPanel.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+    }
+
+    public void setDefaultCursor() {
+        seisPanel.setCursor(Cursor.getDefaultCursor());
     }
 
 }

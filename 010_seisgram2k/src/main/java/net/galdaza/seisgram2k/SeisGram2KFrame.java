@@ -26,20 +26,29 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
 import net.galdaza.freq.FilterException;
 import net.galdaza.freq.FrequencyDomainProcess;
+import net.galdaza.io.ASCIIOutputStream;
+import net.galdaza.io.GeneralOutputStream;
 import net.galdaza.multicomp.MultiCompException;
 import net.galdaza.multicomp.MultiCompProcess;
 import net.galdaza.seis.BasicChannel;
+import net.galdaza.seisgram2k.toolmanager.BearKradolferToolManager;
 import net.galdaza.seisgram2k.toolmanager.ButterworthFilterToolManager;
 import net.galdaza.seisgram2k.toolmanager.ConvolveToolManager;
+import net.galdaza.seisgram2k.toolmanager.CumulativeDurationToolManager;
+import net.galdaza.seisgram2k.toolmanager.EventToolManager;
 import net.galdaza.seisgram2k.toolmanager.MultiCompToolManager;
+import net.galdaza.seisgram2k.toolmanager.PeakExtractorToolManager;
 import net.galdaza.seisgram2k.toolmanager.RotateToolManager;
 import net.galdaza.seisgram2k.toolmanager.SmoothingToolManager;
 import net.galdaza.seisgram2k.toolmanager.SpectrogramToolManager;
+import net.galdaza.seisgram2k.toolmanager.TestPicker3ToolManager_1;
 import net.galdaza.seisgram2k.toolmanager.TimeCorrectionToolManager;
 import net.galdaza.swing.JCommandException;
 import net.galdaza.swing.JCommandLineTool;
@@ -135,6 +144,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
         fileMenu.add(saveAsItem = SwingExt.newJMenuItem(this, SeisGramText.SAVE_AS));
         fileMenu.add(saveAllAsItem = SwingExt.newJMenuItem(this, SeisGramText.SAVE_ALL_AS));
         fileMenu.add(saveSnapshotItem = SwingExt.newJMenuItem(this, SeisGramText.SAVE_SNAPSHOT_AS));
+        addPickFileItems(fileMenu);
         fileMenu.addSeparator();
         fileMenu.add(exitItem = SwingExt.newJMenuItem(this, SeisGramText.EXIT));
         JMenuBar menuBar = new JMenuBar();
@@ -235,6 +245,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
         }
         messageField.setText(message);
         System.out.println(message);
+        messageArea.append(message + "\n");
     }
 
     /**
@@ -394,6 +405,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
             exit();
         } else if (source == headerEditorItem) {
             editHeaders();
+        } else if (source == openPicksItem || source == exportPicksItem) {
+            doPickFileDialog(source == openPicksItem);
         } else {
             processToolAction(source);
         }
@@ -559,6 +572,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
         addToolManager(new TimeCorrectionToolManager(this));
         addToolManager(new MultiCompToolManager(this));
         addToolManager(new SpectrogramToolManager(this));
+        initializePickTools();
         updateToolStates();
     }
 
@@ -955,6 +969,152 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
 
     public boolean isColorsAreInverted() {
         return colorsAreInverted;
+    }
+
+    // Picking tools
+
+    /** the picks drawn on the gathers */
+    protected PhaseSet pickList = new PhaseSet(this);
+
+    /** pick file formats read and written */
+    protected static final String[] PICK_FILE_FORMATS = {"NON_LIN_LOC", "HYPO71", "EARTHWORM", "NON_LIN_LOC_PRED", "XML_STANDARD"};
+
+    protected JMenuItem openPicksItem, exportPicksItem;
+
+    /** the messages written, shown in the message window */
+    protected JTextArea messageArea = new JTextArea(20, 80);
+
+    protected JFrame messageWindow = null;
+
+    /** in the school configuration, the travel time tool is used at all distances (parameter taup.toolbar) */
+    public boolean enableTraveltimeToolbar = false;
+
+    /**
+     * Creates the picking, travel time and event tools; the pick file format is that of the
+     * parameter pick.format (SeisPick format name, default NON_LIN_LOC).
+     */
+    protected void initializePickTools() {
+        String format = getParameter("pick.format");
+        if (format != null && SeisPick.setFileFormat(format, false) < 0) {
+            writeMessage(SeisGramText.ERROR + ": pick.format: " + format);
+        }
+        enableTraveltimeToolbar = getTrueFalseParameter(false, "taup.toolbar");
+        addToolManager(new PickToolManager(this));
+        addToolManager(new BearKradolferToolManager(this, "PICKS"));
+        addToolManager(new TestPicker3ToolManager_1(this, "PICKS"));
+        addToolManager(new PeakExtractorToolManager(this));
+        addToolManager(new CumulativeDurationToolManager(this));
+        addToolManager(new EventToolManager(this));
+    }
+
+    public PhaseSet getPickList() {
+        return pickList;
+    }
+
+    /**
+     * Repaints the gathers a pick belongs to, after it was deleted.
+     */
+    public void removePickFromGatherDisplays(SeisPick pick) {
+        for (int i = 0; i < getGatherListSize(); i++) {
+            if (pick.belongsTo(getGatherListElementAt(i)) >= 0) {
+                getGatherListElementAt(i).seisPanel.repaint();
+            }
+        }
+    }
+
+    protected void addPickFileItems(JMenu fileMenu) {
+        fileMenu.addSeparator();
+        fileMenu.add(openPicksItem = SwingExt.newJMenuItem(this, SeisGramText.OPEN + " " + SeisGramText.PICK));
+        fileMenu.add(exportPicksItem = SwingExt.newJMenuItem(this, SeisGramText.EXPORT_PICKS));
+    }
+
+    /**
+     * Asks for a pick file and its format, then reads or exports the picks.
+     */
+    protected void doPickFileDialog(boolean read) {
+        String title = read ? SeisGramText.OPEN + " " + SeisGramText.PICK : SeisGramText.EXPORT_PICKS;
+        String[] names = URLChooser.doFileChooser(this, title, null, null, ioPath, false, read, false);
+        if (names == null) {
+            return;
+        }
+        Object format = JOptionPane.showInputDialog(this, SeisGramText.FORMAT, title, JOptionPane.QUESTION_MESSAGE, null,
+                PICK_FILE_FORMATS, SeisPick.getFileFormatString());
+        if (format == null) {
+            return;
+        }
+        ioPath = new File(names[0]).getParent();
+        if (read) {
+            readPicks(names[0], (String) format);
+        } else {
+            exportPicks(names[0], (String) format);
+        }
+    }
+
+    /**
+     * Reads the picks of a pick file of the given format (a SeisPick format name) into the picks
+     * and paints them.
+     * 
+     * @return the number of picks, or -1 on error
+     */
+    public int readPicks(String name, String format) {
+        int fileFormat = SeisPick.getFileFormatFor(format);
+        if (fileFormat < 0) {
+            writeMessage(SeisGramText.ERROR + ": " + SeisGramText.READING_PICK_FILE + ": " + SeisGramText.FORMAT + " ? " + format);
+            return -1;
+        }
+        int n = pickList.read(name, fileFormat, SeisPick.FILE_SOURCE);
+        paintGather();
+        return n;
+    }
+
+    /**
+     * Writes the picks, not deleted, to a file in the given format (a SeisPick format name other
+     * than XML_STANDARD), which becomes the pick file format.
+     * 
+     * @return true if written
+     */
+    public boolean exportPicks(String name, String format) {
+        if (SeisPick.setFileFormat(format, false) < 0) {
+            writeMessage(SeisGramText.ERROR + ": " + SeisGramText.EXPORT_PICKS + ": " + SeisGramText.FORMAT + " ? " + format);
+            return false;
+        }
+        try {
+            ASCIIOutputStream out = new ASCIIOutputStream(GeneralOutputStream.openStream(getDocumentBase(), name));
+            pickList.write(out, null, System.getProperty("line.separator"), false);
+            out.close();
+            writeMessage(SeisGramText.EXPORT_PICKS + ": " + name);
+            return true;
+        } catch (Exception e) {
+            writeMessage(SeisGramText.ERROR_OPENING_OUTPUT_FILE + name + ": " + e);
+            return false;
+        }
+    }
+
+    /**
+     * Shows or hides the message window, which lists the messages written.
+     */
+    public void setMessageWindowShown(boolean show) {
+        if (messageWindow == null) {
+            messageWindow = new JFrame(SeisGramText.MESSAGE_WINDOW);
+            messageArea.setEditable(false);
+            messageWindow.getContentPane().add(new JScrollPane(messageArea));
+            messageWindow.pack();
+        }
+        messageWindow.setVisible(show);
+    }
+
+    /**
+     * Empties the interaction tool bar of a tool that closed itself.
+     */
+    public void clearMenuOptions() {
+        activeToolManager = null;
+        interactionToolBar.removeAll();
+        interactionToolBar.revalidate();
+        interactionToolBar.repaint();
+    }
+
+    public void printOptionalClassesNotFoundMessage(String classes) {
+        writeMessage(SeisGramText.ERROR + ": " + classes + ": classes not found");
     }
 
 }

@@ -79,4 +79,40 @@ public class SeisPanel extends JPanel {
         }
     }
 
+    // Picking tools
+
+    /** horizontal pixel range of the traces, as last painted */
+    public int ixMin = 0;
+    public int ixMax = 0;
+
+    /** pixel of the pick cursor */
+    public int prevx = -1;
+    public int prevy = -1;
+
+    protected boolean pickCursorShown = false;
+
+    /**
+     * Shows the pick cursor (the working pick of the gather) at pixel column ix; iy is the pixel
+     * row of the mouse, iyCur that of the active trace at ix.
+     */
+    public void newPickCursor(int ix, int iy, int iyCur) {
+        updatePickCursor(ix, iy, iyCur, true);
+    }
+
+    /**
+     * Moves the pick cursor to pixel column ix, and shows it if show is true or it is shown.
+     */
+    public void updatePickCursor(int ix, int iy, int iyCur, boolean show) {
+        pickCursorShown |= show;
+        prevx = ix;
+        prevy = iy;
+        gather.setWorkingPickTime(ix);
+        repaint();
+    }
+
+    public void removePickCursor() {
+        pickCursorShown = false;
+        repaint();
+    }
+
 }

@@ -323,4 +323,13 @@ public class Seismogram extends BasicSeismogram {
         return iymax - (int) Math.round((ampAtTimeVector(time) - plotAmpMin) * yscale);
     }
 
+    // Picking tools
+
+    /**
+     * Sample value at the given time (s after the reference time): the sample nearest to it.
+     */
+    public double ampAtTime(double time) {
+        return timeSeries.getSampleAsFloat()[sampAtTime(time)];
+    }
+
 }
