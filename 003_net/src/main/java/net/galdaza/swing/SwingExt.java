@@ -502,4 +502,17 @@ public class SwingExt {
         return true;
     }
 
+    /**
+     * Set up a button with an image icon, a resource found relative to the given class.
+     */
+    public static boolean setImage(Class resourceClass, Component component, AJLJButton button,
+            String iconFileName) {
+        URL url = resourceClass.getResource(iconFileName);
+        if(url == null) {
+            return false;
+        }
+        button.setImage(component.getToolkit().createImage(url));
+        return true;
+    }
+
 }

@@ -875,8 +875,8 @@ public class SeisPick extends BasicReading {
 	public void writeNLLoc(ASCIIOutputStream out, int format) {
 
 		out.writeWord(staName);
-		// The EARTHWORM component and network go between station and instrument. No space is
-		// written after staName, so in this format the station and component run together.
+		out.writeWord(" ");
+		// The EARTHWORM component and network go between station and instrument.
 		if (format == EARTHWORM) {
 			out.writeWord(compName);
 			out.writeWord(" ");

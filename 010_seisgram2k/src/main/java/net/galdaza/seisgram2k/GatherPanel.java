@@ -15,8 +15,12 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
+import edu.sc.seis.TauP.Arrival;
+import edu.sc.seis.TauP.TauP_Time;
+
 import net.galdaza.math.TimeSeries;
 import net.galdaza.seis.BasicChannel;
+import net.galdaza.seis.BasicHypocenter;
 import net.galdaza.seisgram2k.toolmanager.ConvolveToolManager;
 import net.galdaza.timedom.PickData;
 import net.galdaza.util.NumberFormat;
@@ -525,6 +529,9 @@ public class GatherPanel extends JPanel {
         for (int i = 0; i < picks.length; i++) {
             picks[i].paint(g, this, picks[i].belongsTo(this), picks[i] == highlightedPick, false);
         }
+        for (int i = 0; i < arrivalPicks.length; i++) {
+            arrivalPicks[i].paint(g, this, 0, false, false);
+        }
         if (seisPanel.pickCursorShown) {
             workingPick.paintText(g, this, ACTIVE_SEISMOGRAM_COLOR, false, 0);
             g.setColor(requestColor(ACTIVE_SEISMOGRAM_COLOR, false));
@@ -746,6 +753,199 @@ public class GatherPanel extends JPanel {
 
     public void setDefaultCursor() {
         seisPanel.setCursor(Cursor.getDefaultCursor());
+    }
+
+    // Travel times
+
+    /** source of the travel times: epicentral distance (degrees), depth (km), origin time (s after the reference time) */
+    public double travelTimeDist = 0.0;
+    public double travelTimeDepth = 0.0;
+    public double travelTimeOtime = 0.0;
+    public double travelTimeMaximumDepth = 6371.0;
+    public boolean travelTimeInitlialized = false;
+
+    /** the arrivals of the travel time tool, drawn as picks */
+    protected Arrival[] arrivals = new Arrival[0];
+    protected SeisPick[] arrivalPicks = new SeisPick[0];
+
+    public double getTravelTimeDist() {
+        return travelTimeDist;
+    }
+
+    public double getTravelTimeDepth() {
+        return travelTimeDepth;
+    }
+
+    public double getTravelTimeOtime() {
+        return travelTimeOtime;
+    }
+
+    /**
+     * Sets the epicentral distance (0 to 180 degrees); returns -1, leaving it, for another value.
+     */
+    public int setTravelTimeDist(double dist) {
+        if (!(dist >= 0.0 && dist <= 180.0)) {
+            return -1;
+        }
+        travelTimeDist = dist;
+        return 0;
+    }
+
+    /**
+     * Sets the epicentral distance from a text, in degrees after multiplying by multiplier.
+     */
+    public int setTravelTimeDist(String dist, double multiplier) {
+        try {
+            return setTravelTimeDist(Double.parseDouble(dist.trim()) * multiplier);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Sets the depth (0 to travelTimeMaximumDepth km); returns -1, leaving it, for another value.
+     */
+    public int setTravelTimeDepth(double depth) {
+        if (!(depth >= 0.0 && depth < travelTimeMaximumDepth)) {
+            return -1;
+        }
+        travelTimeDepth = depth;
+        return 0;
+    }
+
+    public int setTravelTimeDepth(String depth) {
+        try {
+            return setTravelTimeDepth(Double.parseDouble(depth.trim()));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public int setTravelTimeOtime(double otime) {
+        if (Double.isNaN(otime) || Double.isInfinite(otime)) {
+            return -1;
+        }
+        travelTimeOtime = otime;
+        return 0;
+    }
+
+    public int setTravelTimeOtime(TimeInstant otime) {
+        return setTravelTimeOtime(timeInstantToRefTime(otime));
+    }
+
+    /**
+     * The travel time source of the event of the traces, as read by
+     * TravelTimeToolManager.setInitialTauP: "year,month,day,hour,minute,second,depth,distance,deg"
+     * from the origin time, depth and distance of the first trace that has them; null if none has.
+     */
+    public String getTauPsource() {
+        for (int i = 0; i < seismograms.length; i++) {
+            Seismogram seis = seismograms[i];
+            if (seis.hypocenter != null && seis.hypocenter.otime.getMillisecondTime() != BasicHypocenter.UNDEF_OTIME.getMillisecondTime()
+                    && seis.gcarc != Double.MAX_VALUE) {
+                TimeInstant t = seis.hypocenter.otime;
+                return t.getYear() + "," + t.getMonth() + "," + t.getDate() + "," + t.getHours() + "," + t.getMinutes() + ","
+                        + t.getSeconds() + "," + seis.hypocenter.position.depth + "," + seis.gcarc + ",deg";
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Calculates the arrivals for the distance and depth of the gather; if fixFirstArrival, the
+     * origin time is moved so that the first arrival keeps its time. The gather is repainted if
+     * doUpdate. Returns -1 on error.
+     */
+    public int updateTauP(TauP_Time tauPtime, boolean fixFirstArrival, boolean doUpdate) {
+        try {
+            double firstArrival = arrivals.length > 0 ? travelTimeOtime + arrivals[0].getTime() : Double.NaN;
+            tauPtime.setSourceDepth(travelTimeDepth);
+            tauPtime.calculate(travelTimeDist);
+            arrivals = tauPtime.getArrivals().toArray(new Arrival[0]);
+            if (fixFirstArrival && !Double.isNaN(firstArrival) && arrivals.length > 0) {
+                travelTimeOtime = firstArrival - arrivals[0].getTime();
+            }
+        } catch (Exception e) {
+            seisFrame.writeMessage(SeisGramText.ERROR + ": TauP: " + e);
+            return -1;
+        }
+        arrivalPicks = new SeisPick[arrivals.length];
+        for (int i = 0; i < arrivals.length; i++) {
+            arrivalPicks[i] = new SeisPick(seisFrame, this, arrivals[i], travelTimeOtime);
+        }
+        if (doUpdate) {
+            seisPanel.repaint();
+        }
+        return 0;
+    }
+
+    /**
+     * Removes the arrivals; the gather is repainted if doUpdate.
+     */
+    public void closeTauP(boolean doUpdate) {
+        arrivals = new Arrival[0];
+        arrivalPicks = new SeisPick[0];
+        if (doUpdate) {
+            seisPanel.repaint();
+        }
+    }
+
+    /**
+     * Adds the arrivals to the picks (on the first trace); the gathers are repainted if doUpdate.
+     */
+    public void convertArrivalsToPicks(boolean doUpdate) {
+        for (int i = 0; i < arrivalPicks.length; i++) {
+            SeisPick pick = new SeisPick(arrivalPicks[i]);
+            pick.setStatus(SeisPick.INSERTED_STATUS);
+            seisFrame.getPickList().addElementCheckExists(pick, true);
+        }
+        if (doUpdate) {
+            seisFrame.paintGather();
+        }
+    }
+
+    /**
+     * Adds a gather with a synthetic trace on the times of the first trace: an impulse of
+     * amplitude 1 at each arrival of a phase in the comma separated list (all phases if null).
+     */
+    public void convertArrivalsToSynthetic(String phaseList) {
+        if (seismograms.length == 0) {
+            return;
+        }
+        Vector phases = new Vector();
+        if (phaseList != null) {
+            String[] names = phaseList.split(",");
+            for (int i = 0; i < names.length; i++) {
+                phases.addElement(names[i].trim());
+            }
+        }
+        Seismogram header = seismograms[0];
+        float[] sample = new float[header.timeSeries.sampleLength()];
+        double offset = timeInstantToRefTime(header.getRefTimeInstant());
+        for (int i = 0; i < arrivals.length; i++) {
+            int isamp = header.sampAtTimeNoVerify(travelTimeOtime + arrivals[i].getTime() - offset);
+            if ((phaseList == null || phases.contains(arrivals[i].getName())) && isamp >= 0 && isamp < sample.length) {
+                sample[isamp] += 1.0f;
+            }
+        }
+        GatherPanel gather = seisFrame.createEmptyGatherPanel();
+        gather.addSeismogram(seisFrame.newProcessSeismogram(header, "SYN", sample), 0);
+        seisFrame.addProcessGather(gather, SeisGramText.SYNTHETIC_TRACE + ": " + phaseList);
+    }
+
+    /**
+     * Writes the arrivals of the phases of the list with their ray parameters and angles to the
+     * messages.
+     */
+    public void displayRayInfo(String phaseList) {
+        seisFrame.writeMessage(SeisGramText.RAY_INFO + ": " + SeisGramText.DISTANCE + " " + travelTimeDist + " " + SeisGramText.DEG + ", "
+                + SeisGramText.DEPTH + " " + travelTimeDepth + " km, " + SeisGramText.PHASE_LIST + ": " + phaseList);
+        seisFrame.writeMessage(" phase  time(s)  dist(deg)  p(s/deg)  takeoff(deg)  incident(deg)  purist");
+        for (int i = 0; i < arrivals.length; i++) {
+            Arrival a = arrivals[i];
+            seisFrame.writeMessage(String.format(java.util.Locale.US, " %s  %.3f  %.3f  %.4f  %.2f  %.2f  %s", a.getName(), a.getTime(),
+                    a.getDistDeg(), a.getRayParamDeg(), a.getTakeoffAngle(), a.getIncidentAngle(), a.getPuristName()));
+        }
     }
 
 }

@@ -50,6 +50,7 @@ import net.galdaza.seisgram2k.toolmanager.SmoothingToolManager;
 import net.galdaza.seisgram2k.toolmanager.SpectrogramToolManager;
 import net.galdaza.seisgram2k.toolmanager.TestPicker3ToolManager_1;
 import net.galdaza.seisgram2k.toolmanager.TimeCorrectionToolManager;
+import net.galdaza.seisgram2k.toolmanager.TravelTimeToolManager;
 import net.galdaza.swing.JCommandException;
 import net.galdaza.swing.JCommandLineTool;
 import net.galdaza.swing.JCommandMenu;
@@ -584,6 +585,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
         commandLineTools.addElement(tool);
         if (tool.useButton()) {
             toolBar.add(tool.button);
+        } else if (tool.getIconButton() != null) {
+            toolBar.add(tool.getIconButton());
         }
     }
 
@@ -621,7 +624,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
         }
         for (int i = 0; i < toolManagers.size(); i++) {
             JToolManager tool = (JToolManager) toolManagers.elementAt(i);
-            if (source == tool.button) {
+            if (source == tool.button || source == tool.getIconButton()) {
                 initializeInteractionPanel(tool);
             }
         }
@@ -986,7 +989,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
 
     protected JFrame messageWindow = null;
 
-    /** in the school configuration, the travel time tool is used at all distances (parameter taup.toolbar) */
+    /** in the school configuration, the travel time tool is used at all distances (for the expert tools) */
     public boolean enableTraveltimeToolbar = false;
 
     /**
@@ -998,13 +1001,18 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
         if (format != null && SeisPick.setFileFormat(format, false) < 0) {
             writeMessage(SeisGramText.ERROR + ": pick.format: " + format);
         }
-        enableTraveltimeToolbar = getTrueFalseParameter(false, "taup.toolbar");
+        enableTraveltimeToolbar = isSchoolExpert();
         addToolManager(new PickToolManager(this));
         addToolManager(new BearKradolferToolManager(this, "PICKS"));
         addToolManager(new TestPicker3ToolManager_1(this, "PICKS"));
         addToolManager(new PeakExtractorToolManager(this));
         addToolManager(new CumulativeDurationToolManager(this));
         addToolManager(new EventToolManager(this));
+        try {
+            addToolManager(new TravelTimeToolManager(this));
+        } catch (Exception e) {
+            writeMessage(SeisGramText.ERROR + ": " + SeisGramText.TRAVEL_TIME + ": " + e);
+        }
     }
 
     public PhaseSet getPickList() {

@@ -380,6 +380,7 @@ public class TravelTimeToolManager extends JToolManager {
             }
         }
         this.iconButton.setEnabled(enable);
+        button.setEnabled(gather != null);
     }
 
     /**
@@ -886,7 +887,7 @@ public class TravelTimeToolManager extends JToolManager {
                         gather.travelTimeDist = 180.;
                     }
                     tauPtime.calculate(gather.travelTimeDist);
-                    Arrival [] arrivals =  tauPtime.getArrivals();
+                    Arrival [] arrivals =  tauPtime.getArrivals().toArray(new Arrival[0]);
                     if (arrivals.length <= 0 || !(arrivals[0].getTime() < (gather.timeMax - gather.timeMin) / 4.)) {
                         break;
                     }
@@ -939,6 +940,7 @@ public class TravelTimeToolManager extends JToolManager {
             seisFrame.getActiveGather().convertArrivalsToSynthetic(synthPhaseList != null ? synthPhaseList : travelTimePhaseList);
             seisFrame.getActiveGather().closeTauP(true);
         }
+        seisFrame.writeEndProcessingMessage();
     }
 
     // @devdoc list of commands handled by this class
