@@ -344,4 +344,13 @@ public class Seismogram extends BasicSeismogram {
         return staInstID;
     }
 
+    // Picking tools
+
+    /**
+     * Sample value at the given time (s after the reference time): the sample nearest to it.
+     */
+    public double ampAtTime(double time) {
+        return timeSeries.getSampleAsFloat()[sampAtTime(time)];
+    }
+
 }
