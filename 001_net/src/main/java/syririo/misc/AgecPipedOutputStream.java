@@ -13,9 +13,9 @@ public class AgecPipedOutputStream
 	{
 		int fin,i;
 		fin = offSet + nbOct;
-		// Free space is the masked gap from entree round to sortie: entree 65530 and sortie 5 give
-		// 11. It polls every 100 ms.
-		while (((this.reception.pointSortie-this.reception.pointEntree) & reception.MASQCYCLE) < (nbOct))
+		// Free space is the masked gap from entree round to sortie less one byte, so a full pipe is
+		// not taken for an empty one: entree 65530 and sortie 5 give 10. It polls every 100 ms.
+		while (((this.reception.pointSortie-this.reception.pointEntree-1) & reception.MASQCYCLE) < (nbOct))
 		{																										
 			try {Thread.sleep(100);}catch (Exception ex) {};
 		}

@@ -3,11 +3,14 @@ package net.galdaza.seisgram2k;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Vector;
 
 import net.galdaza.io.ASCIIOutputStream;
 import net.galdaza.io.GeneralInputStream;
 import net.galdaza.io.GeneralOutputStream;
+import net.galdaza.math.TimeSeriesFloat;
+import net.galdaza.seis.BasicSeismogram;
 import net.galdaza.seis.SEEDVolumeParser;
 import net.galdaza.seis.SeisData;
 import net.galdaza.seis.SeisDataASCII;
@@ -15,10 +18,14 @@ import net.galdaza.seis.SeisDataINERIS;
 import net.galdaza.seis.SeisDataMELDataLoggerCsv;
 import net.galdaza.seis.SeisDataQCNLiveCsv;
 import net.galdaza.seis.SeisDataSEED;
+import net.galdaza.util.TimeInstant;
 
 import edu.valrotra.Fissures.seed.container.Blockette;
 
 import sdsu.io.ASCIIInputStream;
+import syririo.misc.AgecPipedInputStream;
+import syririo.misc.AgecPipedOutputStream;
+import syririo.titan.TitanToBin;
 
 /**
  * DataManager
@@ -212,6 +219,101 @@ public class DataManager {
         } finally {
             out.close();
         }
+    }
+
+    // LiveSeis
+
+    /** format name of Titan data */
+    public static final String FORMAT_TITAN = "TITAN";
+
+    /**
+     * Reads a Titan file or URL (named relative to the document base) into one seismogram for each
+     * channel in it: the file is put in a pipe and decoded frame by frame by TitanToBin; the
+     * samples of a channel in its frames follow one another from the start of its first frame.
+     * 
+     * @param seismograms the seismograms read are added to it
+     * @param makeGathers if true, the seismograms read are also added to new gathers, one for each
+     *            station
+     * @param writeMessages if true, the reading is shown by a message and the indicator
+     * @return seismograms
+     * @throws Exception if the file cannot be read or holds no Titan data
+     */
+    public Vector readTitanVolume(SeismogramURL seismogramURL, Vector seismograms, boolean makeGathers,
+            boolean writeMessages) throws Exception {
+
+        if (writeMessages) {
+            seisFrame.readingData(true);
+            seisFrame.writeMessage(SeisGramText.READING_SEISMOGRAM + " " + seismogramURL.URLname);
+        }
+        Vector read = new Vector();
+        try {
+            InputStream inputStream = GeneralInputStream.openStream(seisFrame.getDocumentBase(), seismogramURL.URLname, false);
+            byte[] bytes;
+            try {
+                bytes = inputStream.readAllBytes();
+            } finally {
+                inputStream.close();
+            }
+            // a pipe that holds the whole file, so it is written before it is decoded
+            AgecPipedInputStream pipe = new AgecPipedInputStream(2 * bytes.length + 2);
+            new AgecPipedOutputStream(pipe).write(bytes, 0, bytes.length);
+            TitanToBin titan = new TitanToBin(pipe, true);
+            int numChannels = titan.ANumberOfPoints.length;
+            float[][] sample = new float[numChannels][];
+            double[] startTime = new double[numChannels];
+            double[] sampleRate = new double[numChannels];
+            // each GetData decodes a frame, until the pipe is empty
+            while (!titan.abort) {
+                titan.GetData();
+                if (!titan.DataValides) {
+                    continue;
+                }
+                for (int ic = 0; ic < numChannels; ic++) {
+                    int n = titan.ANumberOfPoints[ic];
+                    if (n == 0) {
+                        continue;
+                    }
+                    if (sample[ic] == null) {
+                        sample[ic] = new float[0];
+                        sampleRate[ic] = titan.AFloatSamplingFrequency[ic];
+                        // the frame time is that after its last sample
+                        startTime[ic] = titan.TempsMilliFin - 1000.0 * n / sampleRate[ic];
+                    }
+                    int first = sample[ic].length;
+                    sample[ic] = Arrays.copyOf(sample[ic], first + n);
+                    for (int k = 0; k < n; k++) {
+                        sample[ic][first + k] = titan.AData[ic][k];
+                    }
+                }
+            }
+            for (int ic = 0; ic < numChannels; ic++) {
+                if (sample[ic] != null) {
+                    BasicSeismogram seis = new BasicSeismogram();
+                    seis.channel.staName = titan.getOwner();
+                    seis.channel.chanName = String.valueOf(ic);
+                    TimeInstant start = new TimeInstant(startTime[ic]);
+                    seis.iyear = start.getYear();
+                    seis.ijday = start.getDoY();
+                    seis.ihour = start.getHours();
+                    seis.imin = start.getMinutes();
+                    seis.sec = start.getSeconds();
+                    seis.timeSeries = new TimeSeriesFloat(sample[ic], 1.0 / sampleRate[ic], 0.0, "counts", "sec");
+                    read.addElement(new Seismogram(seisFrame, seis, seismogramURL));
+                }
+            }
+            if (read.size() == 0) {
+                throw new SeisGram2KException("no Titan data: " + seismogramURL.URLname);
+            }
+        } finally {
+            if (writeMessages) {
+                seisFrame.writeMessage("_READY");
+            }
+        }
+        if (makeGathers) {
+            makeGathers(read);
+        }
+        seismograms.addAll(read);
+        return seismograms;
     }
 
 }

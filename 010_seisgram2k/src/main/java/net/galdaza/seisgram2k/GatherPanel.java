@@ -580,4 +580,88 @@ public class GatherPanel extends JPanel {
         seisFrame.paintGather();
     }
 
+    // LiveSeis
+
+    /** the samples of each trace before removeMean, until unDoRemoveMean, or null */
+    protected float[][] samplesWithMean = null;
+
+    public DataManager getDataManager() {
+        return seisFrame.getDataManager();
+    }
+
+    public void writeMessage(String message) {
+        seisFrame.writeMessage(message);
+    }
+
+    public void setIndicator(int indicator) {
+        seisFrame.setIndicator(indicator);
+    }
+
+    /**
+     * Adds seismograms as new traces, after the others.
+     */
+    public void addSeismograms(Seismogram[] seis) {
+        for (int i = 0; i < seis.length; i++) {
+            addSeismogram(seis[i], seismograms.length);
+        }
+    }
+
+    /**
+     * Appends the first numSeis seismograms, segments of data, to the traces of their channels (or
+     * adds them as new traces), keeping the last numSegments segments of the length of each.
+     * 
+     * @param contiguous if true, the samples follow the last sample of the trace, else they are
+     *            placed by their time (see appendSeismogram)
+     */
+    public void appendSeismograms(Seismogram[] seis, int numSeis, int numSegments, boolean contiguous) {
+        for (int i = 0; i < numSeis; i++) {
+            double length = seis[i].timeSeries.sampleLength() * seis[i].timeSeries.sampleInt;
+            appendSeismogram(seis[i], (int) Math.ceil(numSegments * length), false, contiguous);
+        }
+    }
+
+    public void monitorSeismogramAppended() {
+        monitorSeismogramAppended(false);
+    }
+
+    /**
+     * Called when a LiveSeis manager has read its first segments: the gathers are laid out again
+     * and painted.
+     */
+    public void liveSeisInitFinished() {
+        monitorSeismogramAppended(true);
+    }
+
+    /**
+     * Removes the mean of each trace, keeping its samples for unDoRemoveMean, and sets the
+     * amplitude ranges.
+     */
+    public void removeMean() {
+        samplesWithMean = new float[seismograms.length][];
+        for (int i = 0; i < seismograms.length; i++) {
+            samplesWithMean[i] = seismograms[i].timeSeries.getSampleAsFloat();
+            seismograms[i].timeSeries.setSampleFloat(samplesWithMean[i].clone());
+            seismograms[i].timeSeries.removeMean();
+        }
+        setInitAndLastAmpRange();
+    }
+
+    /**
+     * Gives each trace back the samples it had before removeMean, if it was called.
+     * 
+     * @param paint if true, the gathers are painted
+     */
+    public void unDoRemoveMean(boolean paint) {
+        if (samplesWithMean != null) {
+            for (int i = 0; i < Math.min(samplesWithMean.length, seismograms.length); i++) {
+                seismograms[i].timeSeries.setSampleFloat(samplesWithMean[i]);
+            }
+            samplesWithMean = null;
+            setInitAndLastAmpRange();
+        }
+        if (paint) {
+            seisFrame.paintGather();
+        }
+    }
+
 }

@@ -48,6 +48,9 @@ import net.galdaza.seisgram2k.monitor.MonitorManager;
 import net.galdaza.seisgram2k.monitor.seedlink.SeedLinkManager;
 import net.galdaza.seisgram2k.monitor.waveserver.WaveserverManager;
 import net.galdaza.seisgram2k.monitor.waveserver.WaveserverManagerSCNL;
+import net.galdaza.seisgram2k.liveseis.LiveSeisDescriptor;
+import net.galdaza.seisgram2k.liveseis.LiveSeisDialog;
+import net.galdaza.seisgram2k.liveseis.TitanLiveSeisManager;
 import net.galdaza.swing.JCompParent;
 import net.galdaza.swing.JToolManager;
 import net.galdaza.swing.JToolManagerException;
@@ -138,6 +141,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
         openFileItem.setToolTipText(SeisGramText.OPEN_FILE_TOOLTIP);
         fileMenu.add(openURLItem = SwingExt.newJMenuItem(this, SeisGramText.OPEN_URL));
         openURLItem.setToolTipText(SeisGramText.OPEN_URL_TOOLTIP);
+        fileMenu.add(createLiveSeisItem());
         fileMenu.addSeparator();
         fileMenu.add(saveAsItem = SwingExt.newJMenuItem(this, SeisGramText.SAVE_AS));
         fileMenu.add(saveAllAsItem = SwingExt.newJMenuItem(this, SeisGramText.SAVE_ALL_AS));
@@ -1066,6 +1070,55 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
 
     public void setIndicator(int indicator) {
         gatherDisplayManager.setIndicator(indicator);
+    }
+
+    // LiveSeis
+
+    /** number of segment URL templates (channels) of a LiveSeis display */
+    protected static final int LIVESEIS_NUM_URL_MAX = 3;
+
+    protected JMenuItem liveSeisItem;
+
+    protected JMenuItem createLiveSeisItem() {
+        liveSeisItem = new JMenuItem(SeisGramText.LIVESEIS_DIALOG_TITLE + "...");
+        liveSeisItem.addActionListener(e -> openLiveSeisDialog());
+        return liveSeisItem;
+    }
+
+    /**
+     * Opens the LiveSeis dialog with the parameters last opened; on Open, starts a LiveSeis
+     * display with the parameters chosen.
+     */
+    public void openLiveSeisDialog() {
+        LiveSeisDescriptor last = LiveSeisDialog.currentLiveSeisDesc;
+        LiveSeisDialog dialog = new LiveSeisDialog(this, LIVESEIS_NUM_URL_MAX, getGatherListSize(),
+                Seismogram.channelFormatsRead, DataManager.FORMAT_TITAN, BinaryType.binaryTypes, getBinaryTypeName(), last);
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
+        LiveSeisDescriptor liveSeisDesc = dialog.getLiveSeisDescriptor();
+        dialog.dispose();
+        // Open gives a new descriptor, Cancel null and the window button the one it started with
+        if (liveSeisDesc != null && liveSeisDesc != last) {
+            startLiveSeis(liveSeisDesc);
+        }
+    }
+
+    /**
+     * Starts a LiveSeis display in a new gather: the Titan segment files under the base URL or
+     * folder of each segment URL template (folders YYYY.MM.DD holding files HH.MM.a.tit, one every
+     * two minutes), the last ones found first, then each new one as it comes.
+     */
+    public TitanLiveSeisManager startLiveSeis(LiveSeisDescriptor liveSeisDesc) {
+        GatherPanel gather = createEmptyGatherPanel();
+        String title = "";
+        for (int i = 0; i < liveSeisDesc.segmentURLTemplate.length; i++) {
+            title += (i > 0 ? ", " : "") + liveSeisDesc.segmentURLTemplate[i].URLname;
+        }
+        gather.setGatherTitle(title);
+        addGather(gather, true, false, true);
+        TitanLiveSeisManager manager = new TitanLiveSeisManager(gather, getDocumentBase(), liveSeisDesc);
+        manager.start();
+        return manager;
     }
 
 }

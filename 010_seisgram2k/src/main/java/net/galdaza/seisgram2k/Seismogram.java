@@ -344,4 +344,13 @@ public class Seismogram extends BasicSeismogram {
         return staInstID;
     }
 
+    // LiveSeis and time scrolling
+
+    /** names of the data formats of channels read from segment URLs (SeismogramURL.formatName) */
+    public static final String[] channelFormatsRead = {DataManager.FORMAT_TITAN};
+
+    public net.galdaza.math.TimeSeries getTimeSeries() {
+        return timeSeries;
+    }
+
 }
