@@ -10,6 +10,8 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -23,6 +25,10 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
+import net.galdaza.seis.SeisData;
+import net.galdaza.seisgram2k.cwbquery.CwbQuery;
+import net.galdaza.seisgram2k.cwbquery.CwbQueryDialog;
+import net.galdaza.seisgram2k.navigator.event.EarlyEstEventNavigator;
 import net.galdaza.swing.JCompParent;
 import net.galdaza.swing.SwingExt;
 import net.galdaza.swing.SwingText;
@@ -144,6 +150,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
                 dataManager.readSeismogramURL(names[i].trim());
             }
         }
+        initEarlyEstAndCwbQuery(fileMenu);
     }
 
     public JCompParent getFrameParent() {
@@ -159,7 +166,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
      * "off"), or defaultValue if it is not given or neither.
      */
     public boolean getTrueFalseParameter(boolean defaultValue, String name) {
-        return SwingExt.evaluateTrueFalseParameter(name, getParameter(name), defaultValue);
+        String value = getParameter(name);
+        return value == null ? defaultValue : SwingExt.evaluateTrueFalseParameter(name, value, defaultValue);
     }
 
     public int getConfiguration() {
@@ -461,6 +469,145 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
     protected void exit() {
         dispose();
         System.exit(0);
+    }
+
+    // Early-est event navigator and CWB query
+
+    protected JMenuItem openEarlyEstItem, openCwbQueryItem;
+
+    protected EarlyEstEventNavigator earlyEstEventNavigator = null;
+
+    /**
+     * Adds the items that open the Early-est event navigator and the CWB query to the file menu,
+     * after the open items; with the parameter earlyest.latest true, opens the navigator and
+     * reads the latest event.
+     */
+    protected void initEarlyEstAndCwbQuery(JMenu fileMenu) {
+        openEarlyEstItem = new JMenuItem(SeisGramText.OPEN_EARLYEST_DIR);
+        openEarlyEstItem.addActionListener(e -> openEarlyEstEventNavigator());
+        fileMenu.insert(openEarlyEstItem, 2);
+        openCwbQueryItem = new JMenuItem(SeisGramText.OPEN_CWB_QUERY);
+        openCwbQueryItem.setToolTipText(SeisGramText.OPEN_CWB_QUERY_TOOLTIP);
+        openCwbQueryItem.addActionListener(e -> openCwbQuery());
+        fileMenu.insert(openCwbQueryItem, 3);
+        if (getTrueFalseParameter(false, "earlyest.latest")) {
+            readEarlyEstWaveformsLatest();
+        }
+    }
+
+    /**
+     * Shows the Early-est event navigator, made at the first call.
+     */
+    public EarlyEstEventNavigator openEarlyEstEventNavigator() {
+        if (earlyEstEventNavigator == null) {
+            earlyEstEventNavigator = new EarlyEstEventNavigator(this);
+        }
+        earlyEstEventNavigator.setVisible(true);
+        return earlyEstEventNavigator;
+    }
+
+    /**
+     * Shows the Early-est event navigator and reads the waveforms of its latest event.
+     */
+    public void readEarlyEstWaveformsLatest() {
+        try {
+            openEarlyEstEventNavigator().readEarlyEstWaveformsLatest();
+        } catch (Exception e) {
+            writeMessage(SeisGramText.ERROR + ": " + SeisGramText.OPEN_EARLYEST_DIR + ": " + e);
+        }
+    }
+
+    /**
+     * Reads the waveform files of an event, in the folder inputDir/eventId, into one gather, in
+     * the order of the file names.
+     *
+     * @param zComponentOnly if true, only the traces of Z components are read
+     * @param maxLoad the largest number of stations read
+     */
+    public void readEarlyEstWaveforms(String inputDir, String eventId, Boolean zComponentOnly, int maxLoad) {
+        File dir = new File(inputDir, String.valueOf(eventId));
+        File[] files = dir.listFiles(File::isFile);
+        if (files == null) {
+            writeMessage(SeisGramText.ERROR_OPENING_INPUT_FILE + dir);
+            return;
+        }
+        Arrays.sort(files);
+        Vector seismograms = readSeismogramFiles(files);
+        GatherPanel gather = createEmptyGatherPanel();
+        Vector stations = new Vector();
+        for (int i = 0; i < seismograms.size(); i++) {
+            Seismogram seis = (Seismogram) seismograms.elementAt(i);
+            String station = seis.channel.network + "." + seis.channel.staName;
+            if ((zComponentOnly && !seis.compCode.equalsIgnoreCase("Z"))
+                    || (!stations.contains(station) && stations.size() >= maxLoad)) {
+                continue;
+            }
+            if (!stations.contains(station)) {
+                stations.addElement(station);
+            }
+            gather.addSeismogram(seis, gather.seismograms.length);
+        }
+        if (gather.seismograms.length > 0) {
+            addGather(gather, true, true, true);
+        }
+        writeMessage(SeisGramText.EVENT + " " + eventId + ": " + gather.seismograms.length);
+    }
+
+    /**
+     * Asks for a CWB query and reads the seismograms it returns.
+     */
+    protected void openCwbQuery() {
+        CwbQueryDialog dialog = new CwbQueryDialog(this);
+        if (dialog.displayPreferencesDialog(frameParent, getIconImage())) {
+            readCwbQuery(dialog.createCwbQuery());
+        }
+    }
+
+    /**
+     * Runs a CWB query in a separate process and reads the miniSEED files it returns into
+     * gathers, one for each station; errors are written as messages.
+     */
+    public void readCwbQuery(CwbQuery query) {
+        try {
+            File dir = query.runCwbQueryInSeparateProcess("ms").toFile();
+            File[] files = dir.listFiles();
+            Arrays.sort(files);
+            dataManager.makeGathers(readSeismogramFiles(files));
+            writeMessage(SeisGramText.OPEN_CWB_QUERY + " " + query.getLastArguments() + ": " + files.length);
+            for (int i = 0; i < files.length; i++) {
+                files[i].delete();
+            }
+            dir.delete();
+        } catch (Exception e) {
+            if (PRINT_STACK_TRACES) {
+                e.printStackTrace();
+            }
+            writeMessage(SeisGramText.ERROR + ": " + SeisGramText.OPEN_CWB_QUERY + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * Reads the seismograms of files; a file that cannot be read gives a message.
+     */
+    protected Vector readSeismogramFiles(File[] files) {
+        Vector seismograms = new Vector();
+        readingData(true);
+        for (int i = 0; i < files.length; i++) {
+            SeismogramURL seismogramURL = new SeismogramURL();
+            seismogramURL.URLname = files[i].getPath();
+            try {
+                Vector seisData = dataManager.readSeisData(Files.readAllBytes(files[i].toPath()), seismogramURL);
+                for (int j = 0; j < seisData.size(); j++) {
+                    SeisData sd = (SeisData) seisData.elementAt(j);
+                    sd.convertToSeismogramFields();
+                    seismograms.addElement(new Seismogram(this, sd, seismogramURL));
+                }
+            } catch (Exception e) {
+                writeMessage(SeisGramText.ERROR + ": " + SeisGramText.READING_SEISMOGRAM + " " + seismogramURL.URLname + ": " + e.getMessage());
+            }
+        }
+        readingData(false);
+        return seismograms;
     }
 
 }
