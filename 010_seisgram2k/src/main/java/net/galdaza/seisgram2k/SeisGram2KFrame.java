@@ -171,9 +171,11 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
         setJMenuBar(menuBar);
         initializeTools();
 
-        JPanel toolBars = new JPanel(new GridLayout(0, 1));
-        toolBars.add(toolBar);
-        toolBars.add(interactionToolBar);
+        // the tool buttons wrap onto as many rows as they need
+        toolBar.setLayout(new GridLayout(0, 8));
+        JPanel toolBars = new JPanel(new BorderLayout());
+        toolBars.add(toolBar, BorderLayout.NORTH);
+        toolBars.add(interactionToolBar, BorderLayout.SOUTH);
         messageField.setEditable(false);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(toolBars, BorderLayout.NORTH);
