@@ -206,6 +206,7 @@ public class GatherPanel extends JPanel {
                         timeMax - offset, 0.0, 0.0, ampMin, ampMax, seis, seis.channel.staName + " " + chan, color, false, null);
             }
             paintPicks(g);
+            paintCursorsVertical(g);
         }
     }
 
@@ -1097,6 +1098,70 @@ public class GatherPanel extends JPanel {
             seisFrame.writeMessage(String.format(java.util.Locale.US, " %s  %.3f  %.3f  %.4f  %.2f  %.2f  %s", a.getName(), a.getTime(),
                     a.getDistDeg(), a.getRayParamDeg(), a.getTakeoffAngle(), a.getIncidentAngle(), a.getPuristName()));
         }
+    }
+
+    // Particle motion
+
+    /** number of decimals of the seconds of times written */
+    public int numDecimals = 3;
+
+    /** times (s after the reference time) of the vertical cursors, by their color */
+    protected java.util.Hashtable cursorsVertical = new java.util.Hashtable();
+
+    public void writeMessage(String message) {
+        seisFrame.writeMessage(message);
+    }
+
+    /**
+     * The smallest and largest sample of the traces from time tmin to tmax (s after the
+     * reference time).
+     */
+    public net.galdaza.math.RangeDouble getAmpRangeSeismograms(double tmin, double tmax) {
+        net.galdaza.math.RangeDouble range = new net.galdaza.math.RangeDouble(Double.MAX_VALUE, -Double.MAX_VALUE);
+        for (int i = 0; i < seismograms.length; i++) {
+            double offset = timeInstantToRefTime(seismograms[i].getRefTimeInstant());
+            float[] sample = seismograms[i].timeSeries.getSampleAsFloat();
+            for (int j = seismograms[i].sampAtTime(tmin - offset); j <= seismograms[i].sampAtTime(tmax - offset); j++) {
+                range.min = Math.min(range.min, sample[j]);
+                range.max = Math.max(range.max, sample[j]);
+            }
+        }
+        return range;
+    }
+
+    /**
+     * Draws a vertical cursor of the given color at a time (s after the reference time) across
+     * the traces, in place of the cursor of that color, until removeCursorVertical.
+     */
+    public void drawCursorVertical(Color color, double time) {
+        cursorsVertical.put(color, Double.valueOf(time));
+        seisPanel.repaint();
+    }
+
+    public void removeCursorVertical(Color color) {
+        cursorsVertical.remove(color);
+        seisPanel.repaint();
+    }
+
+    protected void paintCursorsVertical(Graphics g) {
+        java.util.Enumeration colors = cursorsVertical.keys();
+        while (colors.hasMoreElements()) {
+            Color color = (Color) colors.nextElement();
+            int ix = timeToIx(((Double) cursorsVertical.get(color)).doubleValue());
+            g.setColor(requestColor(color, false));
+            g.drawLine(ix, plotRectangle.y, ix, plotRectangle.y + plotRectangle.height);
+        }
+    }
+
+    /**
+     * A time (s after the reference time) as text: if absolute is 1, the date and time in a
+     * TimeInstant.toString style, else the seconds after the reference time.
+     */
+    public String timeToString(double time, int style, int absolute, int numDecimals, boolean zeroPadSeconds) {
+        if (absolute == 1) {
+            return refTimeToTimeInstant(time).toString(style, numDecimals, zeroPadSeconds);
+        }
+        return NumberFormat.doubleString(time, 0, numDecimals);
     }
 
 }

@@ -416,6 +416,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
             editHeaders();
         } else if (source == openPicksItem || source == exportPicksItem) {
             doPickFileDialog(source == openPicksItem);
+        } else if (source == particleMotionItem) {
+            openParticleMotion();
         } else {
             processToolAction(source);
         }
@@ -572,6 +574,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
     protected void initializeTools() {
         JMenu processMenu = new JMenu(SeisGramText.PROCESS);
         processMenu.add(spectrogramItem = SwingExt.newJMenuItem(this, SeisGramText.SPECTROGRAM));
+        addParticleMotionItem(processMenu);
         getJMenuBar().add(processMenu);
         addToolManager(new GaussianFilterToolManager(this));
         addToolManager(new ButterworthFilterToolManager(this));
@@ -1234,6 +1237,44 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
 
     public void printOptionalClassesNotFoundMessage(String classes) {
         writeMessage(SeisGramText.ERROR + ": " + classes + ": classes not found");
+    }
+
+    // Particle motion
+
+    protected JMenuItem particleMotionItem;
+
+    protected void addParticleMotionItem(JMenu menu) {
+        menu.add(particleMotionItem = SwingExt.newJMenuItem(this, SeisGramText.PARTICLE_MOTION));
+    }
+
+    /**
+     * Opens a particle motion window on the E, N and Z traces of the active gather (as x, y and
+     * z, the horizontals turned back by the rotation angle of the gather to east and north) in
+     * the time window shown, limited to the times all three traces have.
+     * 
+     * @return the window, or null if the active gather has no three components or no common time
+     */
+    public ParticleMotionFrame openParticleMotion() {
+        Seismogram[] comps = activeGather == null ? null : activeGather.getThreeComponents();
+        if (comps == null) {
+            writeMessage(SeisGramText.ERROR + ": " + SeisGramText.PARTICLE_MOTION + ": three components needed (Z, N, E)");
+            return null;
+        }
+        double tmin = activeGather.timeMin;
+        double tmax = activeGather.timeMax;
+        for (int c = 0; c < 3; c++) {
+            double offset = activeGather.timeInstantToRefTime(comps[c].getRefTimeInstant());
+            tmin = Math.max(tmin, offset + comps[c].getTimeMin());
+            tmax = Math.min(tmax, offset + comps[c].getTimeMax());
+        }
+        if (!(tmax > tmin)) {
+            writeMessage(SeisGramText.ERROR + ": " + SeisGramText.PARTICLE_MOTION + ": no common time in the time window");
+            return null;
+        }
+        ParticleMotionFrame frame = new ParticleMotionFrame(activeGather, comps[2], comps[1], comps[0], activeGather.getRotationAngle(),
+                new net.galdaza.math.RangeDouble(tmin, tmax), comps[0].getStaInstID(), getIconImage());
+        frame.init(700, 550);
+        return frame;
     }
 
 }
