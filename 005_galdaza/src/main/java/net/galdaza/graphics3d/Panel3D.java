@@ -1,15 +1,17 @@
 package net.galdaza.graphics3d;
 
-import java.awt.Canvas;
 import java.awt.Graphics;
+
+import javax.swing.JComponent;
 
 import net.galdaza.animator.AnimatorClient;
 
 /**
- * The drawing area of a 3D frame; the frame paints it.
+ * The drawing area of a 3D frame; the frame paints it. It is lightweight, so a repaint of the
+ * frame repaints it too.
 */
 
-public class Panel3D extends Canvas
+public class Panel3D extends JComponent
 {
 
     protected AnimatorClient client;

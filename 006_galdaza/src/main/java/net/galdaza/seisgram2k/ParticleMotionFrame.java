@@ -372,14 +372,6 @@ public class ParticleMotionFrame extends JFrame implements AnimatorClient, Actio
         return activated;
     }
 
-    /** panel3D is heavyweight, so a repaint of the window alone leaves it as it was. */
-    public void repaint() {
-        super.repaint();
-        if (panel3D != null) {
-            panel3D.repaint();
-        }
-    }
-
     /**
      * Resets centre, rotation, zoom and projection to defaults. The centre is the middle of the
      * axes box, and perspDist is twice the largest box edge.
