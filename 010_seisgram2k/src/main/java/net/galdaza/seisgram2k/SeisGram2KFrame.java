@@ -34,6 +34,10 @@ import net.galdaza.freq.FrequencyDomainProcess;
 import net.galdaza.multicomp.MultiCompException;
 import net.galdaza.multicomp.MultiCompProcess;
 import net.galdaza.seis.BasicChannel;
+import net.galdaza.seisgram2k.calc.Calculator;
+import net.galdaza.seisgram2k.calc.CalculatorException;
+import net.galdaza.seisgram2k.calc.CalculatorText;
+import net.galdaza.seisgram2k.commandmenu.SyntheticCommandMenu;
 import net.galdaza.seisgram2k.toolmanager.ButterworthFilterToolManager;
 import net.galdaza.seisgram2k.toolmanager.ConvolveToolManager;
 import net.galdaza.seisgram2k.toolmanager.MultiCompToolManager;
@@ -559,6 +563,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
         addToolManager(new TimeCorrectionToolManager(this));
         addToolManager(new MultiCompToolManager(this));
         addToolManager(new SpectrogramToolManager(this));
+        addCommandMenu(new SyntheticCommandMenu(this));
         updateToolStates();
     }
 
@@ -955,6 +960,69 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
 
     public boolean isColorsAreInverted() {
         return colorsAreInverted;
+    }
+
+    // Calculate and Synthetic menus
+
+    /** start of the time range of all traces, or null if there is none */
+    public TimeInstant getGlobalTimeMin() {
+        return globalTimeMin;
+    }
+
+    /** end of the time range of all traces, or null if there is none */
+    public TimeInstant getGlobalTimeMax() {
+        return globalTimeMax;
+    }
+
+    /**
+     * Applies a calculator (it works on the active gather, or on all gathers); its results are
+     * written to files under the I/O path.
+     */
+    public void applyCalculatorProcess(Calculator calculator, String command) throws CalculatorException {
+        if (activeGather == null) {
+            return;
+        }
+        CalculatorText.setLocale(SeisGramText.getLocaleString());
+        startProcessing(SeisGramText.CALCULATE + ": " + command);
+        try {
+            calculator.calculate();
+        } finally {
+            writeEndProcessingMessage();
+        }
+    }
+
+    /**
+     * Applies a time domain process to each trace of the active gather, as
+     * applyTimeDomainProcess(process, command).
+     * 
+     * @param paint if false, the gathers are not painted
+     * @param seismogramModifying if true, the process changes traces already shown
+     *            (seismogramModifyingProcessToBeApplied is called first); false for new traces
+     */
+    public void applyTimeDomainProcess(TimeDomainProcess process, String command, boolean paint,
+            boolean seismogramModifying) {
+        if (seismogramModifying) {
+            seismogramModifyingProcessToBeApplied(command, activeGather);
+        }
+        GatherPanel gather = activeGather;
+        if (gather == null) {
+            return;
+        }
+        startProcessing(SeisGramText.APPLYING_TIME_DOMAIN_PROCESSING + ": " + command);
+        try {
+            process.clearPickData();
+            Seismogram[] seismograms = gather.getSeismograms();
+            for (int i = 0; i < seismograms.length; i++) {
+                process.apply(seismograms[i].timeSeries, seismograms[i]);
+            }
+        } catch (TimeDomainException e) {
+            writeMessage(SeisGramText.ERROR + ": " + e.getMessage());
+        }
+        gather.setInitAndLastAmpRange();
+        if (paint) {
+            paintGather();
+        }
+        writeEndProcessingMessage();
     }
 
 }

@@ -323,4 +323,34 @@ public class Seismogram extends BasicSeismogram {
         return iymax - (int) Math.round((ampAtTimeVector(time) - plotAmpMin) * yscale);
     }
 
+    // Calculate and Synthetic menus
+
+    /**
+     * A copy of the given seismogram, with its own samples.
+     */
+    public Seismogram(Seismogram seis) {
+        this(seis.seisFrame, seis, seis.getTimeMin(), seis.getTimeMax());
+    }
+
+    /**
+     * A seismogram of numberPoints zero samples at interval sampleInt, starting at the start of
+     * the time range of all traces of the frame (if any).
+     */
+    public Seismogram(SeisGram2KFrame seisFrame, double sampleInt, int numberPoints) {
+        this.seisFrame = seisFrame;
+        seismogramURL = new SeismogramURL();
+        timeSeries = new TimeSeriesFloat(new float[numberPoints], sampleInt, 0.0, "?", "sec");
+        TimeInstant start = seisFrame.getGlobalTimeMin();
+        if (start != null) {
+            iyear = start.getYear();
+            ijday = start.getDoY();
+            ihour = start.getHours();
+            imin = start.getMinutes();
+            sec = start.getSeconds();
+        }
+        setComponent();
+        updateStaInstID();
+        calcAmpRange();
+    }
+
 }

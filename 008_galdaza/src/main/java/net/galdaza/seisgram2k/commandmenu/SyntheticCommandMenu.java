@@ -95,7 +95,7 @@ public class SyntheticCommandMenu extends JCommandMenu
   	    // Any failure in finding an active seismogram passes null to the dialog.
   	    try {
 			seis = seisFrame.getActiveGather().getSeismogram(
-				seisFrame.getActiveGather().getActiveSeismogram());
+				seisFrame.getActiveGather().activeSeismogram);
   	    } catch (Exception e) {
   	    	seis = null;
   	    }
@@ -248,7 +248,7 @@ public class SyntheticCommandMenu extends JCommandMenu
 		    	Seismogram seis = null;
 				if (seisFrame.getActiveGather() != null) {
 					Seismogram seis1 = (Seismogram) seisFrame.getActiveGather().getSeismogram(
-	            		seisFrame.getActiveGather().getActiveSeismogram());
+	            		seisFrame.getActiveGather().activeSeismogram);
 	            	// The active seismogram is copied only when both the sample interval (exact
 	            	// double equality) and the length match. Otherwise a new empty seismogram is
 	            	// made.
