@@ -41,6 +41,7 @@ import net.galdaza.seis.BasicChannel;
 import net.galdaza.seisgram2k.calc.Calculator;
 import net.galdaza.seisgram2k.calc.CalculatorException;
 import net.galdaza.seisgram2k.calc.CalculatorText;
+import net.galdaza.seisgram2k.commandmenu.CalculationCommandMenu;
 import net.galdaza.seisgram2k.commandmenu.SyntheticCommandMenu;
 import net.galdaza.seisgram2k.toolmanager.BearKradolferToolManager;
 import net.galdaza.seisgram2k.toolmanager.ButterworthFilterToolManager;
@@ -577,6 +578,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
         addToolManager(new TimeCorrectionToolManager(this));
         addToolManager(new MultiCompToolManager(this));
         addToolManager(new SpectrogramToolManager(this));
+        addCommandMenu(new CalculationCommandMenu(this));
         addCommandMenu(new SyntheticCommandMenu(this));
         initializePickTools();
         updateToolStates();
