@@ -810,21 +810,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
      * and repaints; the picks of the process are then in process.getPickData().
      */
     public void applyTimeDomainProcess(TimeDomainProcess process, String command) {
-        GatherPanel gather = activeGather;
-        if (gather == null) {
-            return;
-        }
-        startProcessing(SeisGramText.APPLYING_TIME_DOMAIN_PROCESSING + ": " + command);
-        try {
-            process.clearPickData();
-            Seismogram[] seismograms = gather.getSeismograms();
-            for (int i = 0; i < seismograms.length; i++) {
-                process.apply(seismograms[i].timeSeries, seismograms[i]);
-            }
-        } catch (TimeDomainException e) {
-            writeMessage(SeisGramText.ERROR + ": " + e.getMessage());
-        }
-        endProcessing(gather);
+        applyTimeDomainProcess(process, command, true, false);
     }
 
     public void applyFreqProcess(FrequencyDomainProcess process, String command) {
