@@ -372,8 +372,21 @@ public class GatherPanel extends JPanel {
     public void setInitAndLastAmpRange() {
         for (int i = 0; i < seismograms.length; i++) {
             seismograms[i].calcAmpRange();
-            ampMin = i == 0 ? seismograms[i].getAmpMin() : Math.min(ampMin, seismograms[i].getAmpMin());
-            ampMax = i == 0 ? seismograms[i].getAmpMax() : Math.max(ampMax, seismograms[i].getAmpMax());
+        }
+        if (seismograms.length > 0) {
+            setAmpRangeOfTraces();
+        }
+    }
+
+    /**
+     * Sets the amplitude range of the gather to the union of the ranges of its traces.
+     */
+    protected void setAmpRangeOfTraces() {
+        ampMin = Double.MAX_VALUE;
+        ampMax = -Double.MAX_VALUE;
+        for (int i = 0; i < seismograms.length; i++) {
+            ampMin = Math.min(ampMin, seismograms[i].getAmpMin());
+            ampMax = Math.max(ampMax, seismograms[i].getAmpMax());
         }
     }
 
@@ -567,12 +580,7 @@ public class GatherPanel extends JPanel {
             trace.timeMin += numRemoved * sampleInt;
         }
         trace.calcAmpRange();
-        ampMin = Double.MAX_VALUE;
-        ampMax = -Double.MAX_VALUE;
-        for (int i = 0; i < seismograms.length; i++) {
-            ampMin = Math.min(ampMin, seismograms[i].getAmpMin());
-            ampMax = Math.max(ampMax, seismograms[i].getAmpMax());
-        }
+        setAmpRangeOfTraces();
         lastAppendTime = currentTime();
         if (paint) {
             monitorSeismogramAppended(false);
