@@ -2,12 +2,16 @@ package net.galdaza.carte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URL;
 
 import net.galdaza.geog.Position;
 import net.galdaza.geog.SphericalTrig;
@@ -77,6 +81,31 @@ public class CarteAppTest {
         String[] v = text.replaceAll("[^0-9]+", " ").trim().split(" ");
         assertEquals(km(45.19, 5.72, 43.70, 7.27), Double.parseDouble(v[0]), 4.);
         assertEquals(142.9, Double.parseDouble(v[1]), 2.);
+    }
+
+    @Test
+    public void localLinkOpensFromTheCodeBase() throws Exception {
+        mouse(app.modeLabelButton[app.indexCalcDistance], MouseEvent.MOUSE_CLICKED, 1, 1);
+        EventQueue.invokeAndWait(() -> app.actionPerformed(
+                new ActionEvent(app.textePanel.displayAllButton, ActionEvent.ACTION_PERFORMED, "")));
+        CarteTexte grn = (CarteTexte) app.cartePanel.getTexteVector().elementAt(0);
+        // a local link is resolved against the code base once, an http link passes unchanged
+        String[][] links = {{"aaa.html", new URL(app.getCodeBase(), "aaa.html").toString()},
+                {"http://localhost/b.html", "http://localhost/b.html"}};
+        for (String[] link : links) {
+            grn.link = link[0];
+            PrintStream out = System.out;
+            ByteArrayOutputStream shown = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(shown));
+            try {
+                Point p = at(45.19, 5.72);
+                mouse(app.cartePanel, MouseEvent.MOUSE_CLICKED, p.x, p.y);
+            } finally {
+                System.setOut(out);
+                grn.link = null;
+            }
+            assertTrue(shown.toString(), shown.toString().contains("Show document (_blank): " + link[1] + "\n"));
+        }
     }
 
     @Test

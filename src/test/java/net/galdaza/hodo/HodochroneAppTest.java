@@ -22,7 +22,7 @@ public class HodochroneAppTest {
             "net.galdaza.hodo.HodochroneApp", "codebase=004_galdaza/src/main/java/net/galdaza/hodo" });
         try {
             final HodochronePanel panel = ((HodochroneApp) host.getApplet()).hodochronePanel;
-            // hododefaults: French, editable, two models to choose from
+            // French without a locale; hododefaults: editable, two models to choose from
             assertEquals("D\u00e9faut", panel.resetButton.getText());
             assertEquals(2, panel.modelComboBox.getItemCount());
             assertTrue(drawn(panel, panel.travelTimeColorP) && drawn(panel, panel.travelTimeColorS));
@@ -37,6 +37,17 @@ public class HodochroneAppTest {
             assertTrue(panel.slownessModel instanceof TauPSlownessModel);
             assertEquals(95.0, panel.distanceMax, 0.0);
             assertTrue(drawn(panel, panel.travelTimeColorP) && drawn(panel, panel.travelTimeColorRayleigh));
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void localeArgumentSetsTheText() throws Exception {
+        AppletHost host = AppletHost.start(new String[] {
+            "net.galdaza.hodo.HodochroneApp", "codebase=004_galdaza/src/main/java/net/galdaza/hodo", "locale=en" });
+        try {
+            assertEquals("Reset", ((HodochroneApp) host.getApplet()).hodochronePanel.resetButton.getText());
         } finally {
             host.close();
         }

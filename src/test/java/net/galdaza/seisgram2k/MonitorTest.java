@@ -55,8 +55,11 @@ public class MonitorTest {
         SwingUtilities.invokeAndWait(() -> frame = new SeisGram2K(args).seisFrame);
     }
 
-    /** Waits for the gathers to hold the served traces, checks their first N samples, stops. */
-    void checkGathers(int numGathers, int numTraces) throws Exception {
+    /**
+     * Waits for the gathers to hold numSamples samples of the served traces (the file's N samples
+     * again and again), checks them, stops.
+     */
+    void checkGathers(int numGathers, int numTraces, int numSamples) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         boolean[] full = {false};
         while (!full[0] && System.currentTimeMillis() < end) {
@@ -65,7 +68,7 @@ public class MonitorTest {
                 full[0] = frame.getGatherListSize() == numGathers;
                 for (int i = 0; i < frame.getGatherListSize(); i++) {
                     Seismogram[] seis = frame.getGatherListElementAt(i).getSeismograms();
-                    full[0] &= seis.length == numTraces && seis[numTraces - 1].timeSeries.sampleLength() >= N;
+                    full[0] &= seis.length == numTraces && seis[numTraces - 1].timeSeries.sampleLength() >= numSamples;
                 }
             });
         }
@@ -79,11 +82,11 @@ public class MonitorTest {
                         Seismogram seis = gather.getSeismogram(comp);
                         assertEquals("HH" + "ZN".charAt(comp), seis.channel.chanName);
                         assertEquals(0.01, seis.timeSeries.sampleInt, 1e-9);
-                        float[] expected = new float[N];
-                        for (int k = 0; k < N; k++) {
-                            expected[k] = sample(comp, k);
+                        float[] expected = new float[numSamples];
+                        for (int k = 0; k < numSamples; k++) {
+                            expected[k] = sample(comp, k % N);
                         }
-                        assertArrayEquals(expected, Arrays.copyOf(seis.timeSeries.getSampleAsFloat(), N), 0f);
+                        assertArrayEquals(expected, Arrays.copyOf(seis.timeSeries.getSampleAsFloat(), numSamples), 0f);
                     }
                 }
             } finally {
@@ -105,17 +108,18 @@ public class MonitorTest {
             // TRACEBUF replies to GETSCNRAW; miniSEED records from a SeedLink TIME request
             start("waveserver=127.0.0.1:" + waveServer.getPort() + "#XX_ABC:HH?#600",
                     "seedlink=127.0.0.1#" + seedLinkServer.getPort());
-            checkGathers(2, 2);
+            checkGathers(2, 2, N);
         }
     }
 
     @Test
-    public void scnlAsciiMonitorFillsGather() throws Exception {
+    public void asciiMonitorsFillGathersWithoutLossAtTheJoins() throws Exception {
         try (WaveServer waveServer = new WaveServer(data().getPath(), 0)) {
             waveServer.start();
-            // text replies to GETSCNL
-            start("waveserver.scnl=127.0.0.1:" + waveServer.getPort() + "#XX_ABC_--:HHZ#600", "waveserver.asciidata=true");
-            checkGathers(1, 1);
+            // text replies to GETSCN and GETSCNL, the tank growing by 1 s messages while followed
+            start("waveserver=127.0.0.1:" + waveServer.getPort() + "#XX_ABC:HHZ#600",
+                    "waveserver.scnl=127.0.0.1:" + waveServer.getPort() + "#XX_ABC_--:HHZ#600", "waveserver.asciidata=true");
+            checkGathers(2, 1, N + 250);
         }
     }
 

@@ -80,7 +80,7 @@ public class ProcessingToolsTest {
             // gather 0: the master of the convolution below
             gather(trace("HHZ", 1.0, new float[] {0, 0, 1, 1, 0, 0, 0, 0}));
 
-            // boxcar of half width 1 s = 1 + 2 samples: the step rises over 7 samples
+            // boxcar of half width 1 s = 2 samples to each side: the step rises over 5 samples
             float[] step = new float[20];
             for (int i = 10; i < 20; i++) {
                 step[i] = 1.0f;
@@ -88,10 +88,10 @@ public class ProcessingToolsTest {
             GatherPanel smoothed = gather(trace("HHZ", 0.5, step));
             assertTrue(frame.applyCommand("smo type BOXCAR ha 1.0"));
             float[] s = samples(smoothed, 0);
-            assertEquals(0.0, s[6], 1e-6);
-            assertEquals(1.0 / 7.0, s[7], 1e-6);
-            assertEquals(4.0 / 7.0, s[10], 1e-6);
-            assertEquals(1.0, s[13], 1e-6);
+            assertEquals(0.0, s[7], 1e-6);
+            assertEquals(1.0 / 5.0, s[8], 1e-6);
+            assertEquals(3.0 / 5.0, s[10], 1e-6);
+            assertEquals(1.0, s[12], 1e-6);
 
             // band-pass 0.5-2 Hz keeps 1 Hz and removes 20 Hz; the Gaussian filter at 20 Hz the reverse
             GatherPanel bp = gather(trace("HHZ", 0.01, sine(1.0, 0.01, 2000, 1.0)), trace("HHN", 0.01, sine(20.0, 0.01, 2000, 1.0)));

@@ -43,7 +43,7 @@ public class TimeDomainProcessTest {
         for (int i = 10; i < 20; i++) {
             step[i] = 1f;
         }
-        Smoothing smoothing = new Smoothing("en", Smoothing.BOXCAR, 2);
+        Smoothing smoothing = new Smoothing("en", Smoothing.BOXCAR, 3); // reaches 2 samples
         float[] expected = {3f / 5f, 6f / 9f, 1f / 3f, 3f / 6f}; // value at the first sample of the step
         for (int type = 0; type < 4; type++) {
             smoothing.setType(Smoothing.TYPE_NAMES[type].toLowerCase());
@@ -155,7 +155,7 @@ public class TimeDomainProcessTest {
     @Test
     public void refusesBadSettings() {
         Smoothing smoothing = new Smoothing("fr", Smoothing.BOXCAR, 2);
-        TimeDomainException e = assertThrows(TimeDomainException.class, () -> smoothing.setWindowHalfWidth(-1));
+        TimeDomainException e = assertThrows(TimeDomainException.class, () -> smoothing.setWindowHalfWidth(0));
         assertTrue(e.getMessage().startsWith("Valeur invalide"));
         assertThrows(TimeDomainException.class, () -> smoothing.setType("GAUSS"));
         BaerKradolferPicker bk = new BaerKradolferPicker("en", 2.0, 10, 5, 0.2, 0.1, 1);

@@ -267,7 +267,9 @@ public class CartePanel extends Panel {
             if (ct.displayed && ct.link != null && p != null
                     && Math.abs(p.x - x) <= ct.referenceSize && Math.abs(p.y - y) <= ct.referenceSize) {
                 try {
-                    carteApp.showDocument(new URL(carteApp.getDocumentBase(), ct.link));
+                    // a relative link stays relative in a file URL: showDocument resolves it
+                    // against the code base
+                    carteApp.showDocument(new URL(new URL("file:"), ct.link));
                 } catch (Exception e) {
                     System.out.println("ERROR: link: " + ct.link + ": " + e);
                 }

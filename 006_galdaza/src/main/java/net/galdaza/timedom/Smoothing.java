@@ -3,8 +3,9 @@ package net.galdaza.timedom;
 /**
  * Smoothing by a moving window: each sample becomes the weighted mean of the samples in a window
  * around it (BOXCAR, TRIANGLE), or of the current and earlier samples only (CAUSAL_BOXCAR,
- * CAUSAL_TRIANGLE). The window reaches windowHalfWidth samples to each side (causal: back); the
- * triangle weights fall from windowHalfWidth + 1 at the current sample to 1 at the window ends.
+ * CAUSAL_TRIANGLE). The half width counts the current sample, so the window reaches
+ * windowHalfWidth - 1 samples to each side (causal: back); the triangle weights fall from
+ * windowHalfWidth at the current sample to 1 at the window ends.
  * Near the ends of the trace the mean is taken over the samples the window holds.
  */
 public class Smoothing extends TimeDomainProcess {
@@ -19,13 +20,13 @@ public class Smoothing extends TimeDomainProcess {
     /** Type of smoothing window. */
     public int type;
 
-    /** Half width of the window in samples. */
+    /** Half width of the window in samples, the current sample included. */
     protected int windowHalfWidth;
 
     /**
      * @param localeName name of the locale of the messages
      * @param type type of smoothing window
-     * @param windowHalfWidth half width of the window in samples
+     * @param windowHalfWidth half width of the window in samples, the current sample included
      */
     public Smoothing(String localeName, int type, int windowHalfWidth) {
         super(localeName);
@@ -54,7 +55,7 @@ public class Smoothing extends TimeDomainProcess {
     }
 
     public void setWindowHalfWidth(int windowHalfWidth) throws TimeDomainException {
-        check(windowHalfWidth < 0, TimeDomainText.invalid_smoothing_half_width_value, windowHalfWidth);
+        check(windowHalfWidth < 1, TimeDomainText.invalid_smoothing_half_width_value, windowHalfWidth);
         this.windowHalfWidth = windowHalfWidth;
     }
 
@@ -67,12 +68,13 @@ public class Smoothing extends TimeDomainProcess {
         boolean causal = type == CAUSAL_BOXCAR || type == CAUSAL_TRIANGLE;
         boolean triangle = type == TRIANGLE || type == CAUSAL_TRIANGLE;
         float[] smoothed = new float[sample.length];
+        int reach = windowHalfWidth - 1;
         for (int i = 0; i < sample.length; i++) {
-            int last = causal ? i : Math.min(i + windowHalfWidth, sample.length - 1);
+            int last = causal ? i : Math.min(i + reach, sample.length - 1);
             double sum = 0.0;
             double weightSum = 0.0;
-            for (int j = Math.max(i - windowHalfWidth, 0); j <= last; j++) {
-                double weight = triangle ? windowHalfWidth + 1 - Math.abs(i - j) : 1.0;
+            for (int j = Math.max(i - reach, 0); j <= last; j++) {
+                double weight = triangle ? windowHalfWidth - Math.abs(i - j) : 1.0;
                 sum += weight * sample[j];
                 weightSum += weight;
             }

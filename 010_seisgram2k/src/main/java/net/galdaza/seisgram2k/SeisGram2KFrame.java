@@ -1224,7 +1224,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, KeyListen
      */
     protected void doPickFileDialog(boolean read) {
         String title = read ? SeisGramText.OPEN + " " + SeisGramText.PICK : SeisGramText.EXPORT_PICKS;
-        String[] names = URLChooser.doFileChooser(this, title, null, null, ioPath, false, read, false);
+        String[] names = URLChooser.doFileChooser(this, title, null, null, ioPath, false, false, read);
         if (names == null) {
             return;
         }

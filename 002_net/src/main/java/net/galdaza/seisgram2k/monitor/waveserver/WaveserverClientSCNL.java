@@ -244,9 +244,6 @@ public class WaveserverClientSCNL implements MonitorClient, Runnable {
         return false;
       }
 
-      // make sure endtimes match (assume start and sampling interval are OK)
-      wspack.scnlList[0].endtime = scnl.endtime;
-
     }
 
     if (wspack != WSPacketSCNL.WSNOPACKET && wspack != WSPacketSCNL.WSERROR && wspack != null) {

@@ -275,8 +275,6 @@ public class WaveserverClient implements MonitorClient, Runnable {
 	    if (wspack.type != 4) {
 		return false;
 	    }
-	    // GETSCN does not specify end time
-	    wspack.scnList[0].endtime = siteChanNet.endtime;
 	}
 
 	if (wspack == null || wspack == WSPacket.WSNOPACKET || wspack == WSPacket.WSERROR) {
