@@ -6,28 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.Test;
 
 import net.galdaza.math.TimeSeriesFloat;
 import net.galdaza.seis.BasicSeismogram;
 
 /** The Calculate and Synthetic menus, through typed commands. */
-public class CalculateSyntheticMenusTest {
-
-    SeisGram2KFrame frame;
-
-    void run(Runnable test) throws Exception {
-        SwingUtilities.invokeAndWait(() -> frame = new SeisGram2K(new String[0]).seisFrame);
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                test.run();
-            } finally {
-                frame.dispose();
-            }
-        });
-    }
+public class CalculateSyntheticMenusTest extends FrameFixture {
 
     float[] fgen(String command, int numGathers) {
         assertTrue(frame.applyCommand(command));

@@ -8,50 +8,26 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.Test;
 
 import net.galdaza.graphics3d.Range3D;
-import net.galdaza.math.TimeSeriesFloat;
-import net.galdaza.seis.BasicSeismogram;
 
 /** The particle motion window opened from the Process menu on a three-component gather. */
-public class ParticleMotionTest {
-
-    SeisGram2KFrame frame;
-
-    Seismogram trace(String chan, float[] samples) {
-        BasicSeismogram seis = new BasicSeismogram();
-        seis.timeSeries = new TimeSeriesFloat(samples, 1.0, 0.0, "nm", "sec");
-        seis.channel.staName = "STA";
-        seis.channel.chanName = chan;
-        return new Seismogram(frame, seis, null);
-    }
-
-    GatherPanel gather(Seismogram... traces) {
-        GatherPanel gather = frame.createEmptyGatherPanel();
-        for (int i = 0; i < traces.length; i++) {
-            gather.addSeismogram(traces[i], i);
-        }
-        frame.addGather(gather, true, true, false);
-        return gather;
-    }
+public class ParticleMotionTest extends FrameFixture {
 
     @Test
     public void particleMotionOfTheTimeWindowInEastNorthUp() throws Exception {
-        SwingUtilities.invokeAndWait(() -> frame = new SeisGram2K(new String[0]).seisFrame);
-        SwingUtilities.invokeAndWait(() -> {
+        run(() -> {
             ParticleMotionFrame pm = null;
             try {
                 // a gather without three components gives an error and no window
-                gather(trace("HHZ", new float[] {1, 2}));
+                gather(trace("HHZ", 1.0, new float[] {1, 2}));
                 frame.particleMotionItem.doClick();
                 assertTrue(frame.messageField.getText().startsWith(SeisGramText.ERROR));
 
                 // the spike at 5 s is outside the time window shown (0 to 4 s)
-                GatherPanel g = gather(trace("HHZ", new float[] {0, -3, 1, 0, 0, 9}), trace("HHN", new float[] {0, 2, -2, 0, 0, 9}),
-                        trace("HHE", new float[] {0, 4, -1, 0, 0, 9}));
+                GatherPanel g = gather(trace("HHZ", 1.0, new float[] {0, -3, 1, 0, 0, 9}), trace("HHN", 1.0, new float[] {0, 2, -2, 0, 0, 9}),
+                        trace("HHE", 1.0, new float[] {0, 4, -1, 0, 0, 9}));
                 frame.changeGatherTimeLimits(0.0, 0.8);
                 // N and E turned by 90 degrees; the window turns them back to north and east
                 g.setRotationAngle(90.0);
@@ -82,7 +58,6 @@ public class ParticleMotionTest {
                 if (pm != null) {
                     pm.dispose();
                 }
-                frame.dispose();
             }
         });
     }

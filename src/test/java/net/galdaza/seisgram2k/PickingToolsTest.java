@@ -1,5 +1,6 @@
 package net.galdaza.seisgram2k;
 
+import static net.galdaza.timedom.TimeDomainProcessTest.burst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.util.Random;
 import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
@@ -46,16 +46,6 @@ public class PickingToolsTest {
         gather.addSeismogram(new Seismogram(frame, seis, null), 0);
         frame.addGather(gather, true, true, false);
         return gather;
-    }
-
-    /** noise of standard deviation 0.1 with a sine burst of amplitude 1 from sample 1000 (10 s) */
-    static float[] burst() {
-        Random random = new Random(7);
-        float[] s = new float[2000];
-        for (int i = 0; i < s.length; i++) {
-            s[i] = (float) (0.1 * random.nextGaussian() + (i >= 1000 && i < 1300 ? Math.sin(2 * Math.PI * i / 20.) : 0));
-        }
-        return s;
     }
 
     void run(Consumer<String> test, String... args) throws Exception {

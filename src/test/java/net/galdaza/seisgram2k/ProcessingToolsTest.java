@@ -9,38 +9,16 @@ import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
-import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import org.junit.Test;
 
-import net.galdaza.math.TimeSeriesFloat;
-import net.galdaza.seis.BasicSeismogram;
 import net.galdaza.seisgram2k.toolmanager.SpectrogramToolManager;
 import net.galdaza.seisgram2k.toolmanager.TimeCorrectionToolManager;
 import net.galdaza.swing.JToolManager;
 
 /** The processing tools joined to the main window, applied through typed commands, buttons and the mouse. */
-public class ProcessingToolsTest {
-
-    SeisGram2KFrame frame;
-
-    Seismogram trace(String chan, double sampleInt, float[] samples) {
-        BasicSeismogram seis = new BasicSeismogram();
-        seis.timeSeries = new TimeSeriesFloat(samples, sampleInt, 0.0, "nm", "sec");
-        seis.channel.staName = "STA";
-        seis.channel.chanName = chan;
-        return new Seismogram(frame, seis, null);
-    }
-
-    GatherPanel gather(Seismogram... traces) {
-        GatherPanel gather = frame.createEmptyGatherPanel();
-        for (int i = 0; i < traces.length; i++) {
-            gather.addSeismogram(traces[i], i);
-        }
-        frame.addGather(gather, true, true, false);
-        return gather;
-    }
+public class ProcessingToolsTest extends FrameFixture {
 
     static float[] sine(double freq, double sampleInt, int n, double amp) {
         float[] s = new float[n];
@@ -61,17 +39,6 @@ public class ProcessingToolsTest {
 
     float[] samples(GatherPanel gather, int index) {
         return gather.getSeismogram(index).timeSeries.getSampleAsFloat();
-    }
-
-    void run(Runnable test) throws Exception {
-        SwingUtilities.invokeAndWait(() -> frame = new SeisGram2K(new String[0]).seisFrame);
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                test.run();
-            } finally {
-                frame.dispose();
-            }
-        });
     }
 
     @Test

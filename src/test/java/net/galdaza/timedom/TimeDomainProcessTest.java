@@ -23,7 +23,7 @@ public class TimeDomainProcessTest {
     }
 
     /** Noise of standard deviation 0.1 with a sine burst of amplitude 1 from sample 1000 to 1299. */
-    static float[] burst() {
+    public static float[] burst() {
         Random random = new Random(7);
         float[] s = new float[2000];
         for (int i = 0; i < s.length; i++) {
