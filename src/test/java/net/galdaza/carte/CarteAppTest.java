@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Point;
+import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
+import net.galdaza.awt.BasicTextFrame;
 import net.galdaza.geog.Position;
 import net.galdaza.geog.SphericalTrig;
 
@@ -106,6 +113,28 @@ public class CarteAppTest {
             }
             assertTrue(shown.toString(), shown.toString().contains("Show document (_blank): " + link[1] + "\n"));
         }
+    }
+
+    @Test
+    public void modeHelpShowsItsInfoFile() throws Exception {
+        ModeComponent mode = app.modeComponent[app.indexLocBisectors];
+        Button aide = (Button) mode.getComponent(0);
+        assertEquals(CarteLocaleText.INFO, aide.getLabel());
+        EventQueue.invokeAndWait(() -> aide.getActionListeners()[0].actionPerformed(
+                new ActionEvent(aide, ActionEvent.ACTION_PERFORMED, "")));
+        String title = CarteLocaleText.INFO + " - " + CarteLocaleText.LOC_BISECTORS;
+        TextArea shown = null;
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof BasicTextFrame && f.isShowing() && title.equals(f.getTitle())) {
+                for (Component c : f.getComponents()) if (c instanceof TextArea) shown = (TextArea) c;
+                f.dispose();
+            }
+        }
+        // the file as the button reads it: lines in the platform charset
+        String nl = System.getProperty("line.separator");
+        String expected = String.join(nl, Files.readAllLines(
+                Paths.get("005_galdaza/carte/LOC_BISECTORS.info"), Charset.defaultCharset())) + nl;
+        assertEquals(expected, shown.getText());
     }
 
     @Test
