@@ -108,7 +108,7 @@ public class PickToolManager extends JToolManager {
 	    // mouse listener to implement PopupMenu UI
 	    PopupListener popupListener = new PopupListener(this);
 	    // This listener shows the popup on the platform popup trigger, which may fire on press or
-	    // on release, and hides it on any other press or release.
+	    // on release, and hides it on any other press.
 	    seisFrame.gatherDisplayManager.addMouseListener(popupListener);
 
 	    String prsParam = seisFrame.getParameter("pick.p2pmax.windowlen");
@@ -863,7 +863,7 @@ public class PickToolManager extends JToolManager {
     		if (e.isPopupTrigger()) {
 				toolManager.pickPhasePopup.show(e.getComponent(),
 						e.getX(), e.getY());
-    		} else {
+    		} else if (e.getID() == MouseEvent.MOUSE_PRESSED) {
 				toolManager.pickPhasePopup.setVisible(false);
 			}
 		}
