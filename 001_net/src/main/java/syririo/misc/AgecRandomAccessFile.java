@@ -199,13 +199,13 @@ public class AgecRandomAccessFile extends RandomAccessFile
 	
 	public short readShort (boolean swap) throws IOException
 	{
-		// the swap parameter is ignored: the value is always byte-swapped
-		boolean isSwap=false;
+		// the value is byte-swapped only when swap is true
+		boolean isSwap=swap;
 		short value=0;
 		
 		try
 		{
-			if (isSwap)
+			if (!isSwap)
 				value = super.readShort();
 			else
 				value = swap(super.readShort());
@@ -253,13 +253,13 @@ public class AgecRandomAccessFile extends RandomAccessFile
 	
 	public long readLong (boolean swap) throws IOException
 	{
-		// the swap parameter is ignored: the value is always byte-swapped
-		boolean isSwap = false;
+		// the value is byte-swapped only when swap is true
+		boolean isSwap = swap;
 		long value = 0;
 		
 		try
 		{
-			if (isSwap)
+			if (!isSwap)
 				value = super.readLong();
 			else
 				value = swap(super.readLong());
