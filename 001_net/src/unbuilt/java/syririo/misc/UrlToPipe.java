@@ -1,6 +1,7 @@
 package syririo.misc;
 
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 public class UrlToPipe extends Thread
@@ -15,8 +16,8 @@ public class UrlToPipe extends Thread
 	boolean boolKill = false;
 	
 	/**
-	 * A plain method called by the constructor; on failure it only prints, and urlPipeIn stays
-	 * null.
+	 * A plain method called by the constructor; if the URL cannot be opened it throws an
+	 * IllegalArgumentException.
 	 */
 	void UrlToPipe (URL urlADecoder,AgecPipedInputStream pout)
 	{
@@ -30,6 +31,7 @@ public class UrlToPipe extends Thread
 		catch (Exception e)
 		{
 			System.out.println("catch " + e.getMessage());
+			throw new IllegalArgumentException("cannot open " + urlADecoder, e);
 		}
 	}
 	
@@ -39,7 +41,7 @@ public class UrlToPipe extends Thread
 		{
 			UrlToPipe(new URL(urlADecoder),pout);
 		}
-		catch (Exception e) {System.out.println("catch " + e.getMessage());};
+		catch (MalformedURLException e) {System.out.println("catch " + e.getMessage());};
 	}
 	
 	public void run()
