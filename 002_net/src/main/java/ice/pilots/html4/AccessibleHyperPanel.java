@@ -245,6 +245,8 @@ public class AccessibleHyperPanel
                 if (p.y < lineBounds.y + lineBounds.height)
                 {
                     charIndex = aLine.getCharacterAtX(p.x);
+                    if (charIndex >= 0)
+                        charIndex += aLine.getDocumentOffset();
                     break;
                 }
             }
