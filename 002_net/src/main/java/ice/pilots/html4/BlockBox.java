@@ -365,6 +365,9 @@ class BlockBox extends InlineBox {
       }
 
       b = b.parentBox;
+      while (b != this && b.next == null) {
+        b = b.parentBox;
+      }
  
       if (b == this) {
 	break;
@@ -748,6 +751,11 @@ class BlockBox extends InlineBox {
 	    // since we have no break at all ahead, skip till floaters over
 							
 	    int a = m.skipTill(pos-startPos);
+	    if (this.sizeLines + LINE_BLOCK_SIZE + 1 > lines.length) {
+	      int[] tmp = new int[lines.length*2];
+	      System.arraycopy(lines, 0, tmp, 0, lines.length);
+	      lines = tmp;
+	    }
 	    lines[this.sizeLines + CHUNK_X_OFFSET] = startPos; 
 	    lines[this.sizeLines + SCREEN_X_OFFSET] = 0;
 	    lines[this.sizeLines + LINE_HEIGHT_OFFSET] = a;
