@@ -228,7 +228,7 @@ class PropertiesManager {
             res.displayError("session.propertie_read_error", ex, false);
             return false;
         }
-        props = defaultProps;
+        props = new Properties(defaultProps);
         return true;
     }
 
