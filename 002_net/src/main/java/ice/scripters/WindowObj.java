@@ -391,7 +391,10 @@ class WindowObj extends DynamicObject {
    private void script_setStatus(String newStatus) {
       if (!_currentStatus.equals(newStatus)) {
          _currentStatus = newStatus;
-         theView.getPilot().firePropertyChange("statusLine", null, newStatus);
+         Pilot pilot = getPilot();
+         if (pilot != null) {
+            pilot.firePropertyChange("statusLine", null, newStatus);
+         }
       }
    }
    
