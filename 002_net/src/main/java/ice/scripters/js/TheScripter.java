@@ -24,6 +24,8 @@ import ice.util.security.BoxedCode;
 import ice.util.security.SecurityKit;
 
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 /*
  * This class bridges IceBrowser, Java and ECMAScript.
@@ -52,6 +54,9 @@ public class TheScripter
 
 	// Function.prototype, for constructing new function-objects
 	Scriptable functionPrototype;
+
+	// one script wrapper per window, kept for the scripter's lifetime
+	private final Map windowWraps = new HashMap();
 
 	// handling objects for JS <-> IceBrowser conversion
 	final EcmaEnv env = new EcmaEnv(this);
@@ -192,8 +197,15 @@ public class TheScripter
 
 	JS_Window getWindowWrap(WindowObj window)
 	{
-		// A new wrapper is created on every call; nothing is cached here.
-		return new JS_Window(window, this);
+		// One wrapper is kept per window, so window-level state and identity persist.
+		synchronized (windowWraps) {
+			JS_Window wrap = (JS_Window)windowWraps.get(window);
+			if (wrap == null) {
+				wrap = new JS_Window(window, this);
+				windowWraps.put(window, wrap);
+			}
+			return wrap;
+		}
 	}
 
 	public Scriptable getViewportWrapper(Viewport view)
@@ -263,6 +275,9 @@ public class TheScripter
 	{
 		// xxx: neither subtlety or any effort to reclaim memory
 		suspended = true;
+		synchronized (windowWraps) {
+			windowWraps.clear();
+		}
 	}
 
 	public void addViewport(Viewport v)
