@@ -77,10 +77,10 @@ public void read(ASCIIInputStream inStream) throws Exception {
 				inStream.flushLine();
 				continue;
 			}
-			// Any word containing END stops reading, including the END_SG2K_ASCII footer written
-			// by write(). This is checked before the '=' test, so a key containing END also ends
-			// the data.
-			if (nextWord.indexOf("END") >= 0) {
+			// Any word without '=' containing END stops reading, including the END_SG2K_ASCII
+			// footer written by write(). Header name=value words containing END do not end the
+			// data.
+			if (nextWord.indexOf('=') < 0 && nextWord.indexOf("END") >= 0) {
 				hasFooter = true;
 				break;
 			}
