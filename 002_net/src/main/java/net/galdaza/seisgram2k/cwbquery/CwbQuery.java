@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -94,13 +95,15 @@ public class CwbQuery {
 		// The argument line is recorded before -o and -q are added, so getLastArguments never
 		// shows the temp directory path.
 		lastArguments = lineArgs;
-		lineArgs += " -o " + outputFileTemplate;
 		if (verbose < 2) {
 			lineArgs += " -q";
 		}
-		// Splitting on whitespace means any space left in dataType or in the temp directory path
-		// breaks an argument in two.
-		final String[] argsFinal = lineArgs.split("\\s+");
+		// Splitting on whitespace means any space left in dataType breaks an argument in two;
+		// the output template is appended whole after the split.
+		String[] argsSplit = lineArgs.split("\\s+");
+		final String[] argsFinal = Arrays.copyOf(argsSplit, argsSplit.length + 2);
+		argsFinal[argsSplit.length] = "-o";
+		argsFinal[argsSplit.length + 1] = outputFileTemplate;
 		if (verbose > 0) {
 			System.out.print("INFO: CwbQuery: Running: gov.usgs.anss.cwbqueryclient.CWBQuery"
 					+ " with cwbip: " + getCwbIP());
@@ -171,8 +174,10 @@ public class CwbQuery {
 				+ " -t " + dataType + " -b " + SIMPLE_DATE_FORMAT_CWB_QUERY.format(beginTime.getTime()) + " -d "
 				+ Math.round(duration);
 		lastArguments = lineArgs;
-		lineArgs += " -o " + outputFileTemplate;
-		String[] argsCwbQuery = lineArgs.split("\\s+");
+		String[] argsSplit = lineArgs.split("\\s+");
+		String[] argsCwbQuery = Arrays.copyOf(argsSplit, argsSplit.length + 2);
+		argsCwbQuery[argsSplit.length] = "-o";
+		argsCwbQuery[argsSplit.length + 1] = outputFileTemplate;
 
 		if (verbose < 2) {
 			// The -q flag goes on the java command part, so it lands before the CWBQuery arguments
@@ -181,7 +186,12 @@ public class CwbQuery {
 		}
 
 		// full command line: java command followed by CwbQuery arguments
-		String[] argsNoV = cmd.split("\\s+");
+		String[] cmdRest = cmd.substring(("java -cp " + cp).length()).trim().split("\\s+");
+		String[] argsNoV = new String[cmdRest.length + 3];
+		argsNoV[0] = "java";
+		argsNoV[1] = "-cp";
+		argsNoV[2] = cp;
+		System.arraycopy(cmdRest, 0, argsNoV, 3, cmdRest.length);
 		int vl = argsNoV.length;
 		int al = argsCwbQuery.length;
 		// The merged array is the java command followed by the CWBQuery arguments, for example
