@@ -77,7 +77,7 @@ public class WaveserverClientSCNL implements MonitorClient, Runnable {
 
     // Check connection address: ":port"
     if (wsconn.getWSAddress().startsWith(":")) {
-      wsconn.setWSAddress(InetAddress.getLocalHost().toString() + wsconn.getWSAddress());
+      wsconn.setWSAddress(InetAddress.getLocalHost().getHostAddress() + wsconn.getWSAddress());
     }
 
     wsconn.connect();
