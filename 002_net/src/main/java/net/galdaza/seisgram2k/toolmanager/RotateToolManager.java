@@ -224,7 +224,12 @@ public class RotateToolManager extends JToolManager {
     public void keyReleased(KeyEvent e) {
 
         if (e.getSource().equals(textFieldTrueRotationAngle) || e.getSource().equals(textFieldRelativeRotationAngle)) {
-            setRotationAngleCorrection(e.getSource());
+            JTextField field = (JTextField) e.getSource();
+            String typedText = field.getText();
+            int caret = field.getCaretPosition();
+            setRotationAngleCorrection(field);
+            field.setText(typedText);
+            field.setCaretPosition(Math.min(caret, typedText.length()));
         }
 
     }
@@ -450,6 +455,9 @@ public class RotateToolManager extends JToolManager {
                 }
                 apply();
             } else if (variant == AZCORR) {
+                if (!tokens.hasMoreTokens()) {
+                    throw new NoSuchElementException();
+                }
                 // Each token overwrites the angle, so only the last one counts. "rem" removes the
                 // current correction, and any other token must parse as a number.
                 while (tokens.hasMoreTokens()) {
@@ -462,7 +470,7 @@ public class RotateToolManager extends JToolManager {
                         relativeRotAngle = Double.valueOf(token);
                     }
                 }
-                // With no argument, the last relativeRotAngle is applied again, which may be NaN.
+                // A command with no argument is rejected above.
                 apply();
             }
         } catch (NoSuchElementException e) {
