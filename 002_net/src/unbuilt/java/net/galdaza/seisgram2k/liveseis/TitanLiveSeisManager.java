@@ -26,6 +26,8 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase
 
     protected TitanLiveSeisSegmentURL[] titanLiveSeisSegmentURL = null;
     protected int initialSegCount = 0;
+    // initialSegCount left by init() for each channel
+    protected int[] initialSegCounts = null;
 
     public TitanLiveSeisManager(GatherPanel client, URL documentBase,
 	    LiveSeisDescriptor liveSeisDescriptor)
@@ -43,6 +45,7 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase
 	initialized = false;
 	// One segment URL per channel; templates beyond numChannels are ignored.
 	titanLiveSeisSegmentURL = new TitanLiveSeisSegmentURL[numChannels];
+	initialSegCounts = new int[numChannels];
 
 	for (int k = 0; k < numChannels; k++)
 	{
@@ -91,6 +94,12 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase
 		    n++;
 		}
 	    }
+	    // No older file was found, so return to the newest segment.
+	    if (!foundGood)
+		for (int i = 0; i < n; i++)
+		    titanLiveSeisSegmentURL[k].incrementMinute();
+
+	    initialSegCounts[k] = initialSegCount;
 
 	    // Fewer files than requested only causes a warning; loading continues with what was found.
 	    if (initialSegCount > 0)
@@ -133,14 +142,13 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase
 		return -1;
 
 	    int segNum = 1;
-	    // Reads only the segments located by init; initialSegCount is what remains after the last
-	    // channel, and every channel uses it.
-	    while (segNum < liveSeisDescriptor.numSegmentsDisplay - initialSegCount)
+	    // Reads only the segments that init located for this channel.
+	    while (segNum < liveSeisDescriptor.numSegmentsDisplay - initialSegCounts[k])
 	    {
 		segNum++;
 		int tryCount = 0;
-		// After four failures the segment is neither read nor advanced, and the loop moves on to
-		// the next segment number.
+		// After four failures the segment is skipped and the position advanced, and the loop moves
+		// on to the next segment number.
 		while (tryCount++ < 4)
 		{
 		    if (checkForStop())
@@ -162,6 +170,8 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase
 			continue;
 		    }
 		}
+		if (tryCount > 4)
+		    titanLiveSeisSegmentURL[k].incrementSegment();
 		if (checkForStop())
 		    return -1;
 	    }
