@@ -221,7 +221,7 @@ public class PhaseSet extends Vector<SeisPick> {
         int i;
         for (i = 0; i < size(); i++) {
             SeisPick pickInList = (SeisPick) elementAt(i);
-            if (pick.compareTo(pickInList, tolerance) == 0 && pick.compareIDFieldsTo(pickInList, tolerance) == 0) {
+            if (pickInList.getStatus() != SeisPick.DELETED_STATUS && pick.compareTo(pickInList, tolerance) == 0 && pick.compareIDFieldsTo(pickInList, tolerance) == 0) {
                 deleteElement(pickInList);
                 if (removeFromGather) {
                     seisFrame.removePickFromGatherDisplays(pickInList);
