@@ -91,7 +91,7 @@ public class WaveserverClient implements MonitorClient, Runnable {
 
 	// An address that starts with ":" gives only a port; the local host is put in front of it.
 	if (wsconn.getWSAddress().startsWith(":")) {
-	    wsconn.setWSAddress(InetAddress.getLocalHost().toString() + wsconn.getWSAddress());
+	    wsconn.setWSAddress(InetAddress.getLocalHost().getHostAddress() + wsconn.getWSAddress());
 	}
 
 	// connect to the Waverserver
