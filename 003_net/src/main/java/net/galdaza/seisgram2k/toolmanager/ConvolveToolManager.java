@@ -225,7 +225,12 @@ public class ConvolveToolManager extends JToolManager {
 	} else if (e.getSource().equals(textFieldMasterIndex)) {
 	    // check master_index
 	    try {
-		masterIndex = Integer.parseInt(textFieldMasterIndex.getText());
+		int tempMasterIndex = Integer.parseInt(textFieldMasterIndex.getText());
+		if (seisFrame.getGatherListElementAt(tempMasterIndex) == null) {
+		    seisFrame.writeMessage(SeisGramText.ERROR_MASTER_INDEX_NOT_FOUND);
+		} else {
+		    masterIndex = tempMasterIndex;
+		}
 	    } catch (NumberFormatException ex) {
 		// dont do anything
 	    }
