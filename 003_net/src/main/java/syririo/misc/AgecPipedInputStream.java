@@ -50,7 +50,7 @@ public class AgecPipedInputStream {
  }
 
 public synchronized void flush() {	System.out.println("flush");
-	pointEntree=1;
+	pointEntree=0;
 	pointSortie=0;
 }
 
