@@ -644,8 +644,8 @@ public class TitanToBin extends Thread {
             // At the 20 period the ticks are rescaled from 640 to 1000 per second; for example,
             // 320 becomes 500.
             if (SamplingPeriod == 20.0F) {
-                FrameMilli = (short) (FrameMilli * 1000);
-                FrameMilli = (short) (FrameMilli / 640);
+                FrameMilli = (short) (FrameMilli * 25);
+                FrameMilli = (short) (FrameMilli / 16);
             }
 
             FrameRxTime = ((int) SuperTrame[BufferHaut - 7] & 255);
@@ -1229,10 +1229,10 @@ public class TitanToBin extends Thread {
                 currentTime += elapsedSeconds;
 
                 // The high word gives whole seconds. CorrectedMilli and CorrectedUsec come from
-                // the low 16 bits of currentTime.
+                // the low 32 bits of currentTime.
                 CorrectedTime = (int) (currentTime >> 32);
-                CorrectedMilli = (short) ((1000 * (currentTime & 65535) / 4294967));
-                CorrectedUsec = currentTime & 65535;
+                CorrectedMilli = (short) (((currentTime & 0xFFFFFFFFL) / 4294967));
+                CorrectedUsec = currentTime & 0xFFFFFFFFL;
                 TempsMilliFin = (long) 1000 * CorrectedTime + CorrectedMilli;
                 TempsMilliDebut = TempsMilliFin - (long) 1000;
             } else if ((TpgAdc != -1) && (FrameRxTime != 0)) {
