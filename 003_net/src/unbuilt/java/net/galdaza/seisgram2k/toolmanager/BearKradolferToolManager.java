@@ -269,6 +269,14 @@ public class BearKradolferToolManager extends JToolManager {
             textFieldTUpEvent.setText(String.valueOf(baerKradolferPicker.tUpEvent));
 
             try {
+                baerKradolferPicker.setTDownMax(textFieldTDownMax.getText());
+            } catch (TimeDomainException ex) {
+                seisFrame.writeMessage("ERROR: " + ex.toString());
+                error = true;
+            }
+            textFieldTDownMax.setText(String.valueOf(baerKradolferPicker.tDownMax));
+
+            try {
                 baerKradolferPicker.setDirection((String) choiceDirection.getSelectedItem());
             } catch (TimeDomainException ex) {
                 seisFrame.writeMessage("ERROR: " + ex.toString());
@@ -323,6 +331,14 @@ public class BearKradolferToolManager extends JToolManager {
                 seisFrame.writeMessage("ERROR: " + ex.toString());
             }
             textFieldTUpEvent.setText(String.valueOf(baerKradolferPicker.tUpEvent));
+
+        } else if (e.getSource().equals(textFieldTDownMax)) {
+            try {
+                baerKradolferPicker.setTDownMax(textFieldTDownMax.getText());
+            } catch (TimeDomainException ex) {
+                seisFrame.writeMessage("ERROR: " + ex.toString());
+            }
+            textFieldTDownMax.setText(String.valueOf(baerKradolferPicker.tDownMax));
 
         } else if (e.getSource().equals(choiceDirection)) {
             try {
@@ -440,12 +456,14 @@ public class BearKradolferToolManager extends JToolManager {
                     argv = st.nextToken();
                     // Keywords match case-insensitively by prefix, and each takes the next token
                     // as its value. Options parsed before a failing one stay set on the picker.
-                    if (argv.toLowerCase().startsWith("stw")) {
+                    if (argv.toLowerCase().startsWith("thres1") || argv.toLowerCase().startsWith("stw")) {
                         baerKradolferPicker.setThreshold1(st.nextToken());
-                    } else if (argv.toLowerCase().startsWith("ltw")) {
+                    } else if (argv.toLowerCase().startsWith("thres2") || argv.toLowerCase().startsWith("ltw")) {
                         baerKradolferPicker.setThreshold2(st.nextToken());
-                    } else if (argv.toLowerCase().startsWith("ra")) {
+                    } else if (argv.toLowerCase().startsWith("tupevt") || argv.toLowerCase().startsWith("ra")) {
                         baerKradolferPicker.setTUpEvent(st.nextToken());
+                    } else if (argv.toLowerCase().startsWith("tdnmax")) {
+                        baerKradolferPicker.setTDownMax(st.nextToken());
                     } else if (argv.toLowerCase().startsWith("dir")) {
                         baerKradolferPicker.setDirection(st.nextToken());
                     } else if (argv.toLowerCase().startsWith("res")) {
