@@ -79,8 +79,7 @@ public class TravelTimeToolManager extends JToolManager {
                 // missing the constructor rethrows, so no tool manager is created. Applets skip
                 // this probe and the unit defaults.
                 Class.forName("edu.sc.seis.TauP.TauPException");
-                travelTimeDistanceUnits = SeisGramText.DEG;
-                travelTimeDistMultiplier = 1.0;
+                setTravelTimeDistanceUnits(SeisGramText.DEG);
                 setTravelTimeFixFirstArrival();
             } catch (ClassNotFoundException e) {
                 seisFrame.printOptionalClassesNotFoundMessage("TauP toolkit");
@@ -732,8 +731,8 @@ public class TravelTimeToolManager extends JToolManager {
             while (distIncrement > minIncrement) {
                 while (true) {
                     g.travelTimeDist += distIncrement;
-                    // Distance is clamped at 180 degrees. If the arrival still lands early there,
-                    // the inner loop keeps retrying 180 until the check fails or the step shrinks.
+                    // Distance is clamped at 180 degrees. Reaching 180 is treated like an
+                    // overshoot below, so the step still shrinks.
                     if (g.travelTimeDist > 180.) {
                         g.travelTimeDist = 180.;
                     }
@@ -742,7 +741,8 @@ public class TravelTimeToolManager extends JToolManager {
                     // An empty arrival list counts as overshoot, the same as a first arrival at or
                     // past a quarter of the window length. Either way the last step is undone and
                     // halved.
-                    if ((arrivals.length <= 0) || !(arrivals[0].getTime() < (g.timeMax - g.timeMin) / 4.)) {
+                    if ((arrivals.length <= 0) || !(arrivals[0].getTime() < (g.timeMax - g.timeMin) / 4.)
+                            || g.travelTimeDist >= 180.) {
                         g.travelTimeDist -= distIncrement;
                         distIncrement /= 2.;
                         break;
