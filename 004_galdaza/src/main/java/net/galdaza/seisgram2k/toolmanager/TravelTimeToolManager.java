@@ -99,8 +99,7 @@ public class TravelTimeToolManager extends JToolManager {
             try {
                 String className = "edu.sc.seis.TauP.TauPException";
                 Class.forName(className);
-                travelTimeDistanceUnits = SeisGramText.DEG;
-                travelTimeDistMultiplier = 1.;
+                setTravelTimeDistanceUnits(SeisGramText.DEG);
                 if (frame.isSchool()) {
                     setTravelTimeFixOtime();
                 }
@@ -888,7 +887,7 @@ public class TravelTimeToolManager extends JToolManager {
                     }
                     tauPtime.calculate(gather.travelTimeDist);
                     Arrival [] arrivals =  tauPtime.getArrivals().toArray(new Arrival[0]);
-                    if (arrivals.length <= 0 || !(arrivals[0].getTime() < (gather.timeMax - gather.timeMin) / 4.)) {
+                    if (arrivals.length <= 0 || gather.travelTimeDist >= 180. || !(arrivals[0].getTime() < (gather.timeMax - gather.timeMin) / 4.)) {
                         break;
                     }
                 }
