@@ -146,7 +146,15 @@ public class CrossSectionPanel extends ModeComponent implements Animator3DFrameP
 
                     public void actionPerformed(ActionEvent event) {
 
-                        sectionWidth = Double.valueOf(widthTextField.getText()).doubleValue();
+                        try {
+
+                            sectionWidth = Double.valueOf(widthTextField.getText()).doubleValue();
+
+                        } catch (NumberFormatException e) {
+
+                            CrossSectionPanel.this.parentCarte.writeMessage(CarteLocaleText.CROSS_SECTION_ERROR);
+                            return;
+                        }
                         redrawCurrentSection(-1, -1);
                         createCrossSectionView();
                     }
