@@ -148,9 +148,10 @@ public class EnterPointPanel extends ModeComponent {
                             i >= firstTexteVectorPosition; i--) {
                         parentCartePanel.texteVector.removeElementAt(i);
                     }
-                    // Only steps last back by one, so after a full erase last may still be >=
-                    // first; any exception from removing is swallowed.
-                    lastTexteVectorPosition--;
+                    // Resets the range so no entered point is tracked after a full erase; any
+                    // exception from removing is swallowed.
+                    firstTexteVectorPosition = Integer.MAX_VALUE;
+                    lastTexteVectorPosition = -1;
                 }
                 catch (Exception exc) {}
 
