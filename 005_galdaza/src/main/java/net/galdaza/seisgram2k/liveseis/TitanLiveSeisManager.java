@@ -24,6 +24,11 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase {
 
     protected int initialSegCount = 0;
 
+    /**
+     * Value of initialSegCount left by init() for each channel.
+     */
+    private int[] initialSegCounts = null;
+
     public TitanLiveSeisManager(GatherPanel client, URL documentBase, LiveSeisDescriptor liveSeisDescriptor) {
 
         super(client, documentBase, liveSeisDescriptor);
@@ -54,6 +59,7 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase {
 
         // set up segment URLs for each channel, check for stop param
         titanLiveSeisSegmentURL = new TitanLiveSeisSegmentURL[numChannels];
+        initialSegCounts = new int[numChannels];
         for (int ic = 0; ic < numChannels; ic++) {
             titanLiveSeisSegmentURL[ic] = (new TitanLiveSeisSegmentURL(this, liveSeisDescriptor.segmentURLTemplate[ic]));
             try {
@@ -65,8 +71,8 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase {
             }
             // Captured before stepping back, for the message below.
             String lastSeg = titanLiveSeisSegmentURL[ic].generateURLNameMinute();
-            // Reset for each channel, so after init() it holds the value left by the last channel,
-            // and loadSegments() uses that value for every channel.
+            // Reset for each channel; the value left for each channel is kept in initialSegCounts,
+            // and loadSegments() uses that channel's value.
             initialSegCount = liveSeisDescriptor.numSegmentsDisplay - 1;
             boolean found = false;
             int nTimes = 0;
@@ -86,6 +92,12 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase {
                     nTimes++;
                 }
             }
+            if (!found) {
+                // no earlier file found, return to the last data file
+                for (int k = 0; k < nTimes; k++)
+                    titanLiveSeisSegmentURL[ic].incrementMinute();
+            }
+            initialSegCounts[ic] = initialSegCount;
             if (initialSegCount > 0) {
                 // we failed to find file(s) needed, warn user
                 String message = formatMessage("WARNING: Could not find all required data segment files.");
@@ -131,7 +143,7 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase {
             // The loop reads the earlier segments found by init(). With numSegmentsDisplay 5 and
             // only two earlier files found, initialSegCount is 2, so i runs 1..2 and three
             // segments are read in all. If all four are found it is 0 and five are read.
-            for (int i = 1; i < liveSeisDescriptor.numSegmentsDisplay - initialSegCount; i++) {
+            for (int i = 1; i < liveSeisDescriptor.numSegmentsDisplay - initialSegCounts[ic]; i++) {
                 // try up to 4 times to load data
                 int nTry = 0;
                 // Up to four attempts, each of which also retries inside readSegment(). The URL
@@ -297,9 +309,9 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase {
             return;
         }
 
+        int elapsedTime = 0;
         while (true) {
 
-            int elapsedTime = 0;
             long time1 = System.currentTimeMillis();
 
             // stays true only if a new segment was available for every channel
@@ -329,6 +341,7 @@ public class TitanLiveSeisManager extends LiveSeisManagerBase {
 
                         // next segment file/URL for next loop
                         titanLiveSeisSegmentURL[ic].incrementSegment();
+                        elapsedTime = 0;
 
                         doPreDisplay();
 
