@@ -122,12 +122,12 @@ public class ConstantSlownessModel extends SlownessModel {
         // test for zero path length
         if (Math.abs(d) < Double.MIN_VALUE) return null;
 
-        // Each component is the slowness times the unit vector from locOrit to locStaOrit. For
-        // slowness 0.2, station (0,100,0) and origin (0,0,0), d=100 and the result is {0, 0.2, 0,
+        // Each component is minus the slowness times the unit vector from locOrit to locStaOrit. For
+        // slowness 0.2, station (0,100,0) and origin (0,0,0), d=100 and the result is {0, -0.2, 0,
         // 1}.
-        double dTt_dXorig = slowness * dx / d;
-        double dTt_dYorig = slowness * dy / d;
-        double dTt_dZorig = slowness * dz / d;
+        double dTt_dXorig = -slowness * dx / d;
+        double dTt_dYorig = -slowness * dy / d;
+        double dTt_dZorig = -slowness * dz / d;
         // Travel time shifts one-for-one with origin time.
         double dTt_dT0 = 1.0;
 
@@ -170,7 +170,7 @@ public class ConstantSlownessModel extends SlownessModel {
         double y = 100.0;
         double z = 10.0;
         System.out.print("pd (" + x + ", " + y + ", " + z + ") = ");
-        // For (10,100,10), d is about 100.995, so pd is about {0.0198, 0.198, 0.0198, 1}.
+        // For (10,100,10), d is about 100.995, so pd is about {-0.0198, -0.198, -0.0198, 1}.
         double[] pd = model.getPartialDerivatives(new Vect3D(x, y, z), model.getOrigin(), "P");
         for (int i = 0; i < pd.length; i++) System.out.print(" " + pd[i]);
         System.out.println("");
