@@ -493,9 +493,12 @@ public class HodochronePanel extends Panel implements ApplicationJComp, ActionLi
                 String modelTypeString = getListParameter("vel_model",
                         currentModelIndex);
 
-                // Only these two strings change modelType; any other value or a missing parameter
+                // Only these three strings change modelType; any other value or a missing parameter
                 // leaves the current type.
-                if (modelTypeString.equals("GRAD_LAYER_HALFSPACE")) {
+                if (modelTypeString.equals("CONSTANT")) {
+                    modelType = MOD_CONSTANT;
+                }
+                else if (modelTypeString.equals("GRAD_LAYER_HALFSPACE")) {
                     modelType = MOD_GRAD_LAYER_HALFSPACE;
                 }
                 else if (modelTypeString.equals("GLOBAL")) {
