@@ -308,6 +308,7 @@ public class SEEDVolumeParser extends VolumeParser {
 
 			// ADD CONTROL HEADER TO HEADER VECTOR
 			controlHeaders.addElement(currentControlHeader);
+			SEEDControlHeader recordHeader = currentControlHeader;
 
 			// READ BLOCKETTES IN CONTROL HEADER
 			while (true) {
@@ -322,7 +323,7 @@ public class SEEDVolumeParser extends VolumeParser {
 					skipToEndOfRecord();
 					break;
 				}
-				currentControlHeader.add(b);
+				recordHeader.add(b);
 
 				// UPDATE HEADER-DATA PARAMETERS
 				switch (b.getType()) {
