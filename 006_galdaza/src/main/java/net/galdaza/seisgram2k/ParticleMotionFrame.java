@@ -229,17 +229,16 @@ public class ParticleMotionFrame extends JFrame implements AnimatorClient, Actio
 
         // get sample subsets
         float[] xSampleData = null;
-        // This tests the parameter, not the field. A null parameter leaves that component's data
-        // null even though the field was substituted.
-        if (xSeismogram != null) {
+        // This tests the field, so a substituted channel supplies its data.
+        if (this.xSeismogram != null) {
             xSampleData = this.xSeismogram.timeSeries.getSampleSubsetAsFloat(xSample1, xSample1 + sampleCount - 1);
         }
         float[] ySampleData = null;
-        if (ySeismogram != null) {
+        if (this.ySeismogram != null) {
             ySampleData = this.ySeismogram.timeSeries.getSampleSubsetAsFloat(ySample1, ySample1 + sampleCount - 1);
         }
         float[] zSampleData = null;
-        if (zSeismogram != null) {
+        if (this.zSeismogram != null) {
             zSampleData = this.zSeismogram.timeSeries.getSampleSubsetAsFloat(zSample1, zSample1 + sampleCount - 1);
         }
 
