@@ -104,11 +104,13 @@ public class SeisInfoEditor {
         this.nseis = nseis;
         this.parentFrame = parentFrame;
         this.technical = technical;
-        // The format is static, so switching to three digits here affects every editor instance,
-        // and a later technical instance does not switch it back to six.
+        // The format is static and shared by every editor instance, so each instance sets the
+        // precision it needs.
         if (!technical) {
             // reduce precision
             NUMBER_FORMAT_FRACT = NUMBER_FORMAT_FRACT_3;
+        } else {
+            NUMBER_FORMAT_FRACT = NUMBER_FORMAT_FRACT_6;
         }
     }
 
@@ -511,7 +513,7 @@ public class SeisInfoEditor {
         }
 
         // component
-        if (technical) {
+        {
             try {
                 String s = (String)seisInfoEditor.getValue("COMPONENT");
                 if (s != null) {
