@@ -220,6 +220,7 @@ public class SeisPick extends BasicReading {
 		isSet = sp.isSet;
 		sourceType = sp.sourceType;
 		pickColor = sp.pickColor;
+		statusType = sp.statusType;
 
 	}
 
@@ -250,6 +251,9 @@ public class SeisPick extends BasicReading {
 		quality = reading.quality;
 		uncertainty = reading.uncertainty;
 		amplitude = reading.amplitude;
+		uncertaintyType = reading.uncertaintyType;
+		duration = reading.duration;
+		period = reading.period;
 
 		this.seisFrame = seisFrame;
 
