@@ -191,6 +191,10 @@ public class GeographicDescriptiveStatistics {
 		descriptiveStatistics.addValue(value);
 		positionArray.add(position);
 		distributionWeightArray.add(new Double(1.0));
+		while (positionArray.size() > descriptiveStatistics.getN()) {
+			positionArray.remove(0);
+			distributionWeightArray.remove(0);
+		}
 	}
 
 	/**
@@ -439,9 +443,13 @@ public class GeographicDescriptiveStatistics {
 	 *            or greater than zero.
 	 */
 	public void setWindowSize(int windowSize) {
-		// Only the value store is given the window size; the position and weight lists are not
-		// trimmed here.
+		// The value store is given the window size; the position and weight lists are trimmed to
+		// match it.
 		descriptiveStatistics.setWindowSize(windowSize);
+		while (positionArray.size() > descriptiveStatistics.getN()) {
+			positionArray.remove(0);
+			distributionWeightArray.remove(0);
+		}
 	}
 
 	/**
