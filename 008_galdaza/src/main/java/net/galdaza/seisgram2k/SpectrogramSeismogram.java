@@ -351,9 +351,10 @@ public class SpectrogramSeismogram extends Seismogram {
     @Override
     public int iyPlotIndexAtTime(double time) {
         if (spectrogram != null) {
-			// Scales the sample index to a time bin using the full series length. For example,
-			// sample 500 of 1000 with 100 bins gives bin 50.
-			int timeIndex = (int) ((double) sampAtTime(time) * (double) spectrogram.getNTimeBins() / (double) timeSeries.sampleLength());
+			// Scales the sample index to a time bin using the painted sample range. For example,
+			// sample 500 of a 1000-sample range starting at 0 with 100 bins gives bin 50.
+			int timeIndex = (int) ((double) (sampAtTime(time) - lastNsampMin) * (double) spectrogram.getNTimeBins() / (double) (lastNsampMax - lastNsampMin + 1));
+			timeIndex = Math.max(0, Math.min(timeIndex, rowAtSpectralPeak.length - 1));
 			int sizeFreq = spectrogram.getNFreqBins();
 			double dy = (double) (iymax - iymin) / sizeFreq;
 			// Row 0 is at the bottom, so the row is measured down from the top as sizeFreq minus
@@ -368,7 +369,8 @@ public class SpectrogramSeismogram extends Seismogram {
     @Override
     public double ampAtTimeVector(double time) {
         if (spectrogram != null) {
-            int timeIndex = (int) ((double) sampAtTime(time) * (double) spectrogram.getNTimeBins() / (double) timeSeries.sampleLength());
+            int timeIndex = (int) ((double) (sampAtTime(time) - lastNsampMin) * (double) spectrogram.getNTimeBins() / (double) (lastNsampMax - lastNsampMin + 1));
+            timeIndex = Math.max(0, Math.min(timeIndex, rowAtSpectralPeak.length - 1));
             // Returns the frequency of the spectral peak at that time, not an amplitude.
             return spectrogram.getFreqValues()[rowAtSpectralPeak[timeIndex]];
         } else {
