@@ -123,8 +123,8 @@ public abstract class MonitorManager implements ActionListener
     	{
     		if (SeisGram2KFrame.PRINT_IGNORED_EXCEPTIONS) e.printStackTrace();
     	}
-    	// Thread.stop is deprecated and is not supported on recent Java runtimes.
-    	if (clientThread != null) clientThread.stop();
+    	// Thread.stop is deprecated and is not supported on recent Java runtimes, so the thread is interrupted.
+    	if (clientThread != null) clientThread.interrupt();
     	closed = true;
 		numberManagers--;
 		if (numberManagers < 0) numberManagers = 0;
