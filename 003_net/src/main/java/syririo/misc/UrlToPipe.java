@@ -1,6 +1,7 @@
 package syririo.misc;
 
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 public class UrlToPipe extends Thread {
@@ -16,8 +17,7 @@ boolean boolKill=false;
 
 
 /**
- * If the stream cannot be opened, urlPipeIn stays null and the first read in run() ends the
- * thread.
+ * If the stream cannot be opened, an IllegalArgumentException is thrown.
  */
 void UrlToPipe(URL u,AgecPipedInputStream pApipeIn) {
     urlToRead=u;
@@ -27,7 +27,7 @@ void UrlToPipe(URL u,AgecPipedInputStream pApipeIn) {
 	}
        catch  (Exception e) {
 	 System.out.println ("catch "+e.getMessage() );
-               ;
+	 throw new IllegalArgumentException("cannot open " + u, e);
  }
 }
 
@@ -38,7 +38,7 @@ public UrlToPipe (String _url, AgecPipedInputStream pApipeIn)  {
   try {
 	UrlToPipe(new URL(_url), pApipeIn);
    }
-       catch  (Exception e) {
+       catch  (MalformedURLException e) {
 	 System.out.println ("catch "+e.getMessage() );
                ;
  }
