@@ -64,6 +64,14 @@ public class SeisDataReadersTest {
     }
 
     @Test
+    public void headerValueHoldingENDKeepsTheSamples() throws Exception {
+        SeisDataASCII sd = new SeisDataASCII();
+        sd.read(in("SG2K_ASCII sta=KENDAL sampleInt=0.5\n0 1.5\n0.5 2.5\nEND_SG2K_ASCII\n"));
+        assertEquals("KENDAL", sd.channel.staName);
+        assertArrayEquals(new float[] {1.5f, 2.5f}, sd.timeSeries.getSampleAsFloat(), 0f);
+    }
+
+    @Test
     public void inerisSecondChannelAndItsPicks() throws Exception {
         assertEquals(1, SeisDataINERIS.canRead(in(INERIS)));
         SeisDataINERIS sd = new SeisDataINERIS(1);

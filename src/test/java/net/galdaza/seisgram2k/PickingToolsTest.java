@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
@@ -110,6 +111,12 @@ public class PickingToolsTest {
                     true, true, true);
             gather.seisPanel.dispatchEvent(new MouseEvent(gather.seisPanel, MouseEvent.MOUSE_PRESSED, 0L,
                     MouseEvent.BUTTON1_DOWN_MASK, 202, 100, 1, false, MouseEvent.BUTTON1));
+            // the popup trigger comes on the press here, and the release leaves the phase menu up
+            frame.gatherDisplayManager.dispatchEvent(new MouseEvent(frame.gatherDisplayManager, MouseEvent.MOUSE_PRESSED,
+                    0L, MouseEvent.BUTTON3_DOWN_MASK, 202, 100, 1, true, MouseEvent.BUTTON3));
+            frame.gatherDisplayManager.dispatchEvent(new MouseEvent(frame.gatherDisplayManager, MouseEvent.MOUSE_RELEASED,
+                    0L, 0, 202, 100, 1, false, MouseEvent.BUTTON3));
+            assertTrue(pickTool.pickPhasePopup.isVisible());
             assertTrue(pickTool.performPickPhasePopupAction("e P c 1 (Set)"));
             SeisPick pick = gather.getPick(0, "P");
             assertEquals(9.995, pick.dateTimeToTime(gather), 0.03);
@@ -125,6 +132,12 @@ public class PickingToolsTest {
             }
             assertEquals(-1, frame.readPicks(file.getPath(), "NOT_A_FORMAT"));
             assertTrue(frame.messageField.getText(), frame.messageField.getText().startsWith("ERROR"));
+
+            // the same pick made three times is shown once
+            for (int i = 0; i < 3; i++) {
+                gather.addPick(0, 500, 0.0, "S");
+            }
+            assertEquals(1, Arrays.stream(gather.getPicks()).filter(p -> "S".equals(p.name)).count());
         }, "pick.phases=e,P,c,1,(Set);,S");
     }
 
