@@ -105,7 +105,7 @@ public class PhaseSet extends Vector<SeisPick> {
                     parser.skipToTagEnd();
                 }
                 pick.setSource(fileSource);
-                pick.setStatus(1);
+                pick.setStatus(SeisPick.EXISTING_STATUS);
                 nDupes += addElementCheckExists(pick, false, false);
             }
             if (nDupes > 0) {
@@ -135,7 +135,7 @@ public class PhaseSet extends Vector<SeisPick> {
 
         for (int i = 0; i < size(); i++) {
             SeisPick pick = (SeisPick) elementAt(i);
-            if (pick.getStatus() == 2) { // deleted
+            if (pick.getStatus() == SeisPick.DELETED_STATUS) {
                 continue;
             }
 
@@ -146,7 +146,7 @@ public class PhaseSet extends Vector<SeisPick> {
             int j = 0;
             for (j = 0; j < i; j++) {
                 SeisPick pick2 = (SeisPick) elementAt(j);
-                if (pick2.getStatus() != 2) {
+                if (pick2.getStatus() != SeisPick.DELETED_STATUS) {
                     if (pick2.compareTo(pick, tolerance) == 0 && pick2.compareIDFieldsTo(pick, tolerance) == 0) {
                         break;
                     }
@@ -240,7 +240,7 @@ public class PhaseSet extends Vector<SeisPick> {
     }
 
     public void deleteElement(SeisPick pick) {
-        pick.setStatus(2); // deleted
+        pick.setStatus(SeisPick.DELETED_STATUS);
     }
 
     public void sort() {

@@ -168,7 +168,7 @@ public class TauCCalculator implements Calculator
         for (int ipd = 0; ipd < phaseSet.size(); ipd++)
         {
             p0Pick = phaseSet.get(ipd);
-            if (p0Pick.getStatus() == 2)
+            if (p0Pick.getStatus() == SeisPick.DELETED_STATUS)
                 continue;
             // check for duplicate pick (two or more picks on same stream)
             int ipdd;
@@ -177,7 +177,7 @@ public class TauCCalculator implements Calculator
             for (ipdd = 0; ipdd < ipd; ipdd++)
             {
                 SeisPick pdpCompare = phaseSet.get(ipdd);
-                if (pdpCompare.getStatus() == 2)
+                if (pdpCompare.getStatus() == SeisPick.DELETED_STATUS)
                     continue;
                 if (p0Pick.isSameAs(pdpCompare))
                 {
@@ -216,7 +216,7 @@ public class TauCCalculator implements Calculator
                     for (int ips2 = 0; ips2 < phaseSet.size(); ips2++)
                     {
                         SeisPick ps2Pick = phaseSet.get(ips2);
-                        if (ps2Pick.getStatus() == 2)
+                        if (ps2Pick.getStatus() == SeisPick.DELETED_STATUS)
                             continue;
                         if (ps2Pick.belongsTo(pickGatherPanel) < 0)
                         {

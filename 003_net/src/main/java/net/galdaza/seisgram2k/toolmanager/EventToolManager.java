@@ -268,17 +268,16 @@ public class EventToolManager extends JToolManager {
 	for (int i = 0; i < pickList.size(); i++) {
 	    SeisPick reading =  (SeisPick)pickList.elementAt(i);
 	    statusTab = "";
-	    // status 1: existing, source 2: inserted by user
-	    if (sendall || reading.getStatus() != 1 || reading.getSource() == 2) {
+	    if (sendall || reading.getStatus() != SeisPick.EXISTING_STATUS || reading.getSource() == SeisPick.PICK_SOURCE) {
 		status = reading.getStatus();
 		// A status outside 0 to 3 is written with an empty status attribute.
-		if (status == 0) {
+		if (status == SeisPick.UNKNOWN_STATUS) {
 		    statusTab = "unknown";
-		} else if (status == 1) {
+		} else if (status == SeisPick.EXISTING_STATUS) {
 		    statusTab = "existing";
-		} else if (status == 2) {
+		} else if (status == SeisPick.DELETED_STATUS) {
 		    statusTab = "deleted";
-		} else if (status == 3) {
+		} else if (status == SeisPick.INSERTED_STATUS) {
 		    statusTab = "inserted";
 		}
 		reading.write(outStream, prefixTab + statusTab + ">", suffixTab);

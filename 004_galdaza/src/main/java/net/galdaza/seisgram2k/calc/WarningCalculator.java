@@ -196,7 +196,7 @@ public class WarningCalculator implements Calculator {
       for (int j = 0; j < pickList.size(); j++) {
 
          SeisPick pickw = (SeisPick) pickList.elementAt(j);
-         if (pickw.getStatus() == 2) {
+         if (pickw.getStatus() == SeisPick.DELETED_STATUS) {
             // ignore pick marked for deletion
             continue;
          }
@@ -205,7 +205,7 @@ public class WarningCalculator implements Calculator {
          int dupPick = 0;
          for (int k = 0; k < j; k++) {
             SeisPick pickwk = (SeisPick) pickList.elementAt(k);
-            if (pickwk.getStatus() == 2) {
+            if (pickwk.getStatus() == SeisPick.DELETED_STATUS) {
                // ignore pick marked for deletion
                continue;
             }
