@@ -36,7 +36,7 @@ public class CarteAppTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        host = AppletHost.start(new String[] {"net.galdaza.carte.CarteApp", "005_galdaza/carte/carte.properties"});
+        host = AppletHost.start(new String[] {"net.galdaza.carte.CarteApp", "carte/carte.properties"});
         app = (CarteApp) host.getApplet();
     }
 
@@ -133,7 +133,7 @@ public class CarteAppTest {
         // the file as the button reads it: lines in the platform charset
         String nl = System.getProperty("line.separator");
         String expected = String.join(nl, Files.readAllLines(
-                Paths.get("005_galdaza/carte/LOC_BISECTORS.info"), Charset.defaultCharset())) + nl;
+                Paths.get("carte/LOC_BISECTORS.info"), Charset.defaultCharset())) + nl;
         assertEquals(expected, shown.getText());
     }
 

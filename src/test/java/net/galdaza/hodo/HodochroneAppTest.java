@@ -19,7 +19,7 @@ public class HodochroneAppTest {
     @Test
     public void startsWithShippedDefaultsAndDrawsCurvesOfBothModels() throws Exception {
         AppletHost host = AppletHost.start(new String[] {
-            "net.galdaza.hodo.HodochroneApp", "codebase=004_galdaza/src/main/java/net/galdaza/hodo" });
+            "net.galdaza.hodo.HodochroneApp", "codebase=src/main/java/net/galdaza/hodo" });
         try {
             final HodochronePanel panel = ((HodochroneApp) host.getApplet()).hodochronePanel;
             // French without a locale; hododefaults: editable, two models to choose from
@@ -45,7 +45,7 @@ public class HodochroneAppTest {
     @Test
     public void localeArgumentSetsTheText() throws Exception {
         AppletHost host = AppletHost.start(new String[] {
-            "net.galdaza.hodo.HodochroneApp", "codebase=004_galdaza/src/main/java/net/galdaza/hodo", "locale=en" });
+            "net.galdaza.hodo.HodochroneApp", "codebase=src/main/java/net/galdaza/hodo", "locale=en" });
         try {
             assertEquals("Reset", ((HodochroneApp) host.getApplet()).hodochronePanel.resetButton.getText());
         } finally {
