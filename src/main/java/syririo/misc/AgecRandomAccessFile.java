@@ -199,13 +199,11 @@ public class AgecRandomAccessFile extends RandomAccessFile
 	
 	public short readShort (boolean swap) throws IOException
 	{
-		// the value is byte-swapped only when swap is true
-		boolean isSwap=swap;
 		short value=0;
 		
 		try
 		{
-			if (!isSwap)
+			if (!swap)
 				value = super.readShort();
 			else
 				value = swap(super.readShort());
@@ -253,13 +251,11 @@ public class AgecRandomAccessFile extends RandomAccessFile
 	
 	public long readLong (boolean swap) throws IOException
 	{
-		// the value is byte-swapped only when swap is true
-		boolean isSwap = swap;
 		long value = 0;
 		
 		try
 		{
-			if (!isSwap)
+			if (!swap)
 				value = super.readLong();
 			else
 				value = swap(super.readLong());
