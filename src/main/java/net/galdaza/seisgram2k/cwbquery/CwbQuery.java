@@ -72,6 +72,17 @@ public class CwbQuery {
 	}
 
 	/**
+	 * The words of line split at white space, followed by the whole arguments, which may hold
+	 * spaces.
+	 */
+	private static String[] splitAndAppend(String line, String... whole) {
+		String[] words = line.split("\\s+");
+		String[] args = Arrays.copyOf(words, words.length + whole.length);
+		System.arraycopy(whole, 0, args, words.length, whole.length);
+		return args;
+	}
+
+	/**
 	 * Start a thread running CwbQuery in this process that will write the waveform
 	 * files to the specified dataType (e.g., "ms", "sac").
 	 *
@@ -100,10 +111,7 @@ public class CwbQuery {
 		}
 		// Splitting on whitespace means any space left in dataType breaks an argument in two;
 		// the output template is appended whole after the split.
-		String[] argsSplit = lineArgs.split("\\s+");
-		final String[] argsFinal = Arrays.copyOf(argsSplit, argsSplit.length + 2);
-		argsFinal[argsSplit.length] = "-o";
-		argsFinal[argsSplit.length + 1] = outputFileTemplate;
+		final String[] argsFinal = splitAndAppend(lineArgs, "-o", outputFileTemplate);
 		if (verbose > 0) {
 			System.out.print("INFO: CwbQuery: Running: gov.usgs.anss.cwbqueryclient.CWBQuery"
 					+ " with cwbip: " + getCwbIP());
@@ -162,7 +170,7 @@ public class CwbQuery {
 		}
 		// The child JVM gets the same class path as this process, so CWBQuery must be resolvable
 		// there.
-		String cmd = "java -cp " + cp + " gov.usgs.anss.cwbqueryclient.CWBQuery";
+		String cmd = "gov.usgs.anss.cwbqueryclient.CWBQuery";
 
 		// setup temp dir and args
 		Path tempDirPath = Files
@@ -174,10 +182,7 @@ public class CwbQuery {
 				+ " -t " + dataType + " -b " + SIMPLE_DATE_FORMAT_CWB_QUERY.format(beginTime.getTime()) + " -d "
 				+ Math.round(duration);
 		lastArguments = lineArgs;
-		String[] argsSplit = lineArgs.split("\\s+");
-		String[] argsCwbQuery = Arrays.copyOf(argsSplit, argsSplit.length + 2);
-		argsCwbQuery[argsSplit.length] = "-o";
-		argsCwbQuery[argsSplit.length + 1] = outputFileTemplate;
+		String[] argsCwbQuery = splitAndAppend(lineArgs, "-o", outputFileTemplate);
 
 		if (verbose < 2) {
 			// The -q flag goes on the java command part, so it lands before the CWBQuery arguments
@@ -186,7 +191,7 @@ public class CwbQuery {
 		}
 
 		// full command line: java command followed by CwbQuery arguments
-		String[] cmdRest = cmd.substring(("java -cp " + cp).length()).trim().split("\\s+");
+		String[] cmdRest = cmd.split("\\s+");
 		String[] argsNoV = new String[cmdRest.length + 3];
 		argsNoV[0] = "java";
 		argsNoV[1] = "-cp";
