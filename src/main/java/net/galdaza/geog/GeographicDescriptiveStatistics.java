@@ -191,6 +191,14 @@ public class GeographicDescriptiveStatistics {
 		descriptiveStatistics.addValue(value);
 		positionArray.add(position);
 		distributionWeightArray.add(new Double(1.0));
+		trimToWindow();
+	}
+
+	/**
+	 * Drops the oldest positions and weights that the value store has already dropped from its
+	 * window, so the three stay aligned by index.
+	 */
+	protected void trimToWindow() {
 		while (positionArray.size() > descriptiveStatistics.getN()) {
 			positionArray.remove(0);
 			distributionWeightArray.remove(0);
@@ -446,10 +454,7 @@ public class GeographicDescriptiveStatistics {
 		// The value store is given the window size; the position and weight lists are trimmed to
 		// match it.
 		descriptiveStatistics.setWindowSize(windowSize);
-		while (positionArray.size() > descriptiveStatistics.getN()) {
-			positionArray.remove(0);
-			distributionWeightArray.remove(0);
-		}
+		trimToWindow();
 	}
 
 	/**
