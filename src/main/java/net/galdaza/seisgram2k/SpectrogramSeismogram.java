@@ -348,13 +348,20 @@ public class SpectrogramSeismogram extends Seismogram {
         return ampMax;
     }
 
+    /**
+     * The spectrogram time bin at a time, within the painted sample range. For example, sample 500
+     * of a 1000-sample range starting at 0 with 100 bins gives bin 50; times outside the range
+     * give the first or last bin.
+     */
+    protected int timeBinAtTime(double time) {
+        int timeIndex = (int) ((double) (sampAtTime(time) - lastNsampMin) * (double) spectrogram.getNTimeBins() / (double) (lastNsampMax - lastNsampMin + 1));
+        return Math.max(0, Math.min(timeIndex, rowAtSpectralPeak.length - 1));
+    }
+
     @Override
     public int iyPlotIndexAtTime(double time) {
         if (spectrogram != null) {
-			// Scales the sample index to a time bin using the painted sample range. For example,
-			// sample 500 of a 1000-sample range starting at 0 with 100 bins gives bin 50.
-			int timeIndex = (int) ((double) (sampAtTime(time) - lastNsampMin) * (double) spectrogram.getNTimeBins() / (double) (lastNsampMax - lastNsampMin + 1));
-			timeIndex = Math.max(0, Math.min(timeIndex, rowAtSpectralPeak.length - 1));
+			int timeIndex = timeBinAtTime(time);
 			int sizeFreq = spectrogram.getNFreqBins();
 			double dy = (double) (iymax - iymin) / sizeFreq;
 			// Row 0 is at the bottom, so the row is measured down from the top as sizeFreq minus
@@ -369,8 +376,7 @@ public class SpectrogramSeismogram extends Seismogram {
     @Override
     public double ampAtTimeVector(double time) {
         if (spectrogram != null) {
-            int timeIndex = (int) ((double) (sampAtTime(time) - lastNsampMin) * (double) spectrogram.getNTimeBins() / (double) (lastNsampMax - lastNsampMin + 1));
-            timeIndex = Math.max(0, Math.min(timeIndex, rowAtSpectralPeak.length - 1));
+            int timeIndex = timeBinAtTime(time);
             // Returns the frequency of the spectral peak at that time, not an amplitude.
             return spectrogram.getFreqValues()[rowAtSpectralPeak[timeIndex]];
         } else {
