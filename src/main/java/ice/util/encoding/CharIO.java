@@ -374,7 +374,7 @@ public class CharIO {
 
     /**
     *  Create <code>Reader</code> reading given URL.
-    *  The connection's content encoding is used, falling back
+    *  The charset named in the connection's content type is used, falling back
     *  to <code>defaultEncoding</code> if it is not supported.
     *  It also guard against faulty URLConnection implementations
     *  returning <code>null</code> from <code>getInputStream()</code>
@@ -387,7 +387,9 @@ public class CharIO {
     *             did not create the stream
     */
     public static Reader createURLReader(URLConnection conn) throws IOException {
-        String enc = conn.getContentEncoding();
+        String type = conn.getContentType();
+        int charsetAt = (type == null) ? -1 : type.toLowerCase().indexOf("charset=");
+        String enc = (charsetAt < 0) ? null : type.substring(charsetAt + 8).split(";")[0].replace('"', ' ').trim();
         InputStream is = conn.getInputStream();
         if (is != null) {
             return createInputStreamReader(is, enc, true);

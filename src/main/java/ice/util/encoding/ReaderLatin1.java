@@ -108,7 +108,7 @@ public class ReaderLatin1 extends Reader {
 
         if (cursor == bufferEnd) {
             if (!fillBuffer()) {
-                return -1;
+                return 0;
             }
         }
 

@@ -126,7 +126,7 @@ public class ReaderUTF8 extends Reader {
 
         if (cursor == bufferEnd) {
             if (!fillBuffer()) {
-                return -1;
+                return 0;
             }
         }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -35,6 +38,29 @@ public class CharIOTest {
         byte[] bytes = {'c', 'a', 'f', (byte) 0xE9, ' ', (byte) 0xB0, (byte) 0xFF};
         Reader reader = CharIO.createInputStreamReader(new ByteArrayInputStream(bytes), "ISO-8859-1");
         assertEquals("caf\u00e9 \u00b0\u00ff", readAll(reader));
+    }
+
+    @Test
+    public void urlReaderTakesTheCharsetOfTheContentType() throws IOException {
+        URLConnection conn = new URLConnection(new URL("http://localhost/page")) {
+            public void connect() {
+            }
+
+            public String getContentType() {
+                return "text/plain; charset=ISO-8859-1";
+            }
+
+            public InputStream getInputStream() {
+                return new ByteArrayInputStream(new byte[] {'c', 'a', 'f', (byte) 0xE9});
+            }
+        };
+        assertEquals("caf\u00e9", readAll(CharIO.createURLReader(conn)));
+    }
+
+    @Test
+    public void skipAtEndSkipsNothing() throws IOException {
+        assertEquals(0, CharIO.createInputStreamReader(new ByteArrayInputStream(new byte[0]), "utf-8").skip(4));
+        assertEquals(0, CharIO.createInputStreamReader(new ByteArrayInputStream(new byte[0]), "ISO-8859-1").skip(4));
     }
 
     @Test
