@@ -147,9 +147,7 @@ public class BinaryInputStream
     public final String readStringB(int len)
             throws IOException {
         byte b[] = new byte[len];
-        // read may fill fewer than len bytes. Unfilled slots stay zero, and trim removes them
-        // along with leading and trailing spaces.
-        read(b, 0, len);
+        readFully(b, 0, len);
         return (new String(b)).trim();
     }
 
@@ -160,7 +158,7 @@ public class BinaryInputStream
     public final String readStringBnoTrim(int len)
             throws IOException {
         byte b[] = new byte[len];
-        read(b, 0, len);
+        readFully(b, 0, len);
         // The bytes are decoded with the platform default charset.
         return new String(b);
     }
