@@ -163,8 +163,9 @@ public abstract class SeisDataSEEDBase extends SeisData {
                 totSampleCount += seedDataFloat.length;
             }
 
-            // A first record with no samples and no fill makes this index -1 and throws.
-            lastSample = (float) sampleArray[totSampleCount - 1];
+            if (totSampleCount > 0) {
+                lastSample = (float) sampleArray[totSampleCount - 1];
+            }
 
             // clean up
             waveformV.setElementAt(null, j);
@@ -200,7 +201,7 @@ public abstract class SeisDataSEEDBase extends SeisData {
  /**
      * Extract the header start time. Tries to guess between offset and
      * absolute. Time is guessed to be offset if the activity flag tested with
-     * mask (1 << 6) is set. The correction value is ignored in this
+     * mask (1 << 1), time correction applied, is set. The correction value is ignored in this
      * case.
      */
     protected void setHeaderStartTime(Blockette bl) throws SeedException {
@@ -220,9 +221,9 @@ public abstract class SeisDataSEEDBase extends SeisData {
             int bit = attributes & (1 << (7 - i));
             int val = bit >> (7 - i);
         }
-        // Bit 6 of the activity flags means the time correction is already applied, so field 16 is
+        // Bit 1 of the activity flags means the time correction is already applied, so field 16 is
         // added only when that bit is clear.
-        int offset = (attributes & (1 << (6))) >> (6);
+        int offset = (attributes & (1 << (1))) >> (1);
         if (offset != 1) {
             // Field 16 is in ten-thousandths of a second, like the tenth-mill part of the time.
             hdrSec += ((Long) bl.getFieldVal(16)).doubleValue() / 10000.;  //TIME CORRECTION

@@ -79,6 +79,23 @@ public class SeisDataSEEDTest {
     }
 
     @Test
+    public void timeCorrectionUnlessMarkedAppliedAndEmptyFirstRecord() throws Exception {
+        // a correction of 0.5 s is added to 14.75 s: activity bit 6 (event in progress) is not bit 1
+        byte[] empty = dataRecord(1, 14, 7500, 3, new int[0]);
+        ByteBuffer.wrap(empty).put(36, (byte) 0x40).putInt(40, 5000);
+        SeisDataSEED sd = new SeisDataSEED();
+        sd.read(in(empty, dataRecord(2, 14, 7500, 3, new int[] {1, 2, 3})));
+        assertSeis(sd, new float[] {1, 2, 3}, "BHZ");
+
+        // bit 1: the correction is applied already
+        byte[] applied = dataRecord(1, 15, 2500, 3, new int[] {4, 5});
+        ByteBuffer.wrap(applied).put(36, (byte) 0x02).putInt(40, 5000);
+        sd = new SeisDataSEED();
+        sd.read(in(applied));
+        assertSeis(sd, new float[] {4, 5}, "BHZ");
+    }
+
+    @Test
     public void volumeSeriesWithStationAndChannel() throws Exception {
         String coords = "+45.000000+007.500000 1000.0";
         File file = File.createTempFile("volume", ".seed");
