@@ -140,5 +140,14 @@ public class LiveSeisTest {
         String message = frame.messageField.getText();
         assertTrue(message, message.contains("ERROR: java.lang.Exception: TitanLiveSeisManager(")
                 && message.contains("Cannot open or find last data date directory URL: "));
+
+        // a date folder holding no segment file
+        for (File f : day.listFiles()) {
+            f.delete();
+        }
+        desc.segmentURLTemplate[0].URLname = base.getPath();
+        frame.startLiveSeis(desc);
+        waitFor(() -> frame.messageField.getText().contains("date/hour/minute file URL: "));
+        assertTrue(frame.messageField.getText(), frame.messageField.getText().contains("date/hour/minute file URL: "));
     }
 }

@@ -163,9 +163,8 @@ public class TitanLiveSeisSegmentURL
         {
             lastModTime = -1;
 
-            // The loop stops only on a hit or when an hour underflow has reset the hour to 23. The
-            // underflow also steps the day back, so the date found above can change.
-            while ((lastModTime <= 0) && (currentHour >= 0))
+            // The loop stops on a hit or after hour 00, so it stays within the date found above.
+            while ((lastModTime <= 0) && (currentHour > 0))
             {
                 decrementHour();
                 urlName = generateURLNameHour();
@@ -181,11 +180,11 @@ public class TitanLiveSeisSegmentURL
         // get last minute file that can be read
         currentMinute = 60;
         lastModTime = -1;
+        int day = currentDay;
 
-        // currentMinute never goes below 0 after a decrement, so this loop ends only on a hit. An
-        // underflow wraps to 58 of the previous hour, so the search can go past the date and hour
-        // found above.
-        while ((lastModTime <= 0) && (currentMinute >= 0))
+        // An underflow wraps to 58 of the previous hour, so the search walks back through the hours
+        // of the date found above; it ends on a hit or once it has stepped past that date.
+        while ((lastModTime <= 0) && (currentDay == day))
         {
             decrementMinute();
             urlName = generateURLNameMinute();
