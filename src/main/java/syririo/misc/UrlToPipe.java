@@ -17,7 +17,8 @@ boolean boolKill=false;
 
 
 /**
- * If the stream cannot be opened, an IllegalArgumentException is thrown.
+ * If the stream cannot be opened, an IllegalArgumentException is thrown, as it is by the
+ * constructor for a malformed URL.
  */
 void UrlToPipe(URL u,AgecPipedInputStream pApipeIn) {
     urlToRead=u;
@@ -40,7 +41,7 @@ public UrlToPipe (String _url, AgecPipedInputStream pApipeIn)  {
    }
        catch  (MalformedURLException e) {
 	 System.out.println ("catch "+e.getMessage() );
-               ;
+	 throw new IllegalArgumentException("malformed URL " + _url, e);
  }
 }
 

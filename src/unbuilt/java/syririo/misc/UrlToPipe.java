@@ -17,7 +17,7 @@ public class UrlToPipe extends Thread
 	
 	/**
 	 * A plain method called by the constructor; if the URL cannot be opened it throws an
-	 * IllegalArgumentException.
+	 * IllegalArgumentException, as the constructor does for a malformed URL.
 	 */
 	void UrlToPipe (URL urlADecoder,AgecPipedInputStream pout)
 	{
@@ -41,7 +41,7 @@ public class UrlToPipe extends Thread
 		{
 			UrlToPipe(new URL(urlADecoder),pout);
 		}
-		catch (MalformedURLException e) {System.out.println("catch " + e.getMessage());};
+		catch (MalformedURLException e) {System.out.println("catch " + e.getMessage()); throw new IllegalArgumentException("malformed URL " + urlADecoder, e);}
 	}
 	
 	public void run()
